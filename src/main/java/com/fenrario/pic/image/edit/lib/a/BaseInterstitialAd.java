@@ -1,0 +1,66 @@
+package com.fenrario.pic.image.edit.lib.a;
+
+import android.content.Context;
+
+import com.fenrario.pic.image.edit.lib.c.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.lang.ref.Reference;
+import java.lang.ref.SoftReference;
+
+/**
+ * Interstitial presenter that is also its own ad listener. Its c() runs the pending callback, then
+ * requests the next ad.
+ */
+public abstract class BaseInterstitialAd extends AdListener implements AdPresenter {
+    protected InterstitialAd interstitialAd;
+    protected Reference<Runnable> pendingCallback;
+
+    /**
+     * The ad unit is set and a first load is requested here, so an ad can be ready by the first
+     * showAd.
+     */
+    public BaseInterstitialAd(Context context) {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.setAdListener(this);
+        loadAd();
+    }
+
+    @Override
+    public void showAd(Runnable callback) {
+        if (!interstitialAd.a()) {
+            callback.run();
+        } else {
+            // Held softly, so the callback may already be collected when c() runs; then nothing is
+            // run.
+            pendingCallback =  new SoftReference<>(callback);
+            interstitialAd.c();
+        }
+    }
+
+    /**
+     * Runs the pending callback if it is still held, then always requests the next ad.
+     */
+    @Override
+    public void c() {
+        if (pendingCallback != null && pendingCallback.get() != null) {
+            pendingCallback.get().run();
+        }
+        loadAd();
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
+        // A failed load is retried at once, unless interstitialAd.b() holds.
+        if (!interstitialAd.b()) {
+            loadAd();
+        }
+    }
+
+    protected void loadAd() {
+        interstitialAd.loadAd(new AdRequest.Builder().a());
+    }
+}

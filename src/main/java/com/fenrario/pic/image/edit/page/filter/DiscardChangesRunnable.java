@@ -1,0 +1,21 @@
+package com.fenrario.pic.image.edit.page.filter;
+
+/**
+ * Wraps discardChanges as a Runnable so it can be run from a dialog button.
+ */
+final class DiscardChangesRunnable implements Runnable {
+  private final FilterActivity activity;
+
+  private DiscardChangesRunnable(FilterActivity activity) {
+    this.activity = activity;
+  }
+
+  public static Runnable create(FilterActivity activity) {
+    return new DiscardChangesRunnable(activity);
+  }
+
+  @Override
+  public void run() {
+    activity.discardChanges();
+  }
+}

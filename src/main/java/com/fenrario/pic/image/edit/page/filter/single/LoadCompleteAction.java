@@ -1,0 +1,21 @@
+package com.fenrario.pic.image.edit.page.filter.single;
+
+/**
+ * Completion action for the category load. It passes the emitted value to onFiltersLoaded.
+ */
+final class LoadCompleteAction implements rx.b.b {
+  private final SelectSingleFragment fragment;
+
+  private LoadCompleteAction(SelectSingleFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static rx.b.b create(SelectSingleFragment fragment) {
+    return new LoadCompleteAction(fragment);
+  }
+
+  @Override
+  public void a(Object o) {
+    fragment.onFiltersLoaded((java.lang.Void) o);
+  }
+}

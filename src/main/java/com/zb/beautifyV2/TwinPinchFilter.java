@@ -1,0 +1,135 @@
+package com.zb.beautifyV2;
+
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.opengl.GLES20;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
+/**
+ * Two circular regions. Each pixel inside one samples from a point pulled toward that region's
+ * center, so strength > 0 enlarges content there. The second region is tested on the coordinate
+ * already moved by the first, so overlapping regions compound.
+ */
+public class TwinPinchFilter extends GPUImageFilter {
+    private float strength;
+    private Point center1;
+    private float radius1;
+    private Point center2;
+    private float radius2;
+    private Point imageSize;
+
+    public TwinPinchFilter() {
+        // rate = 1 - (1 - dis/radius)^2 * strength. It is 1 at the rim, which keeps the edge
+        // continuous, and 1 - strength at the center. For example, strength 0.5 at half radius
+        // gives 0.875. With strength 1, points next to the center sample the center itself.
+        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+                "\n" +
+                        "varying highp vec2 textureCoordinate;\n" +
+                        "uniform sampler2D inputImageTexture;\n" +
+                        "uniform highp vec2 imageSize;\n" +   //image size in pixels
+
+                        "uniform highp vec2 center1;\n" +    //(centerX, centerY) in pixels
+                        "uniform highp float radius1;\n" +   //radius of locally enlarged effect
+                        "uniform highp vec2 center2;\n" +    //(centerX, centerY) in pixels
+                        "uniform highp float radius2;\n" +   //radius of locally enlarged effect
+                        "uniform highp float strength;\n" +    //strength of the effect
+
+                        "highp float tanh(highp float x)\n" +
+                        "{\n" +
+                        "    return (exp(x)-exp(-x))/(exp(x)+exp(-x));\n" +
+                        "}\n" +
+                        "void main()\n" +
+                        "{\n" +
+                        "    highp vec2 translatedTextureCoordinate = textureCoordinate;\n" +
+                        "    translatedTextureCoordinate *= imageSize;\n" +
+
+                        "    const highp float centerSmoothLength = 1.2;\n" +
+                        "    const highp float smoothness = 5.0;\n" +
+                        "    const highp float centerEnlargeRate_1 = 1.5;\n" +
+                        "    highp float help = centerEnlargeRate_1+tanh((1.0-centerSmoothLength)*smoothness);\n" +
+
+                        "    highp float rate;\n" +
+
+                        "    highp vec2 center = center1;\n" +
+                        "    highp float radius = radius1;\n" +
+                        "    highp float dis = distance(translatedTextureCoordinate, center);\n" +
+                        "    if (dis < radius)" +
+                        "    {" +
+                        "        rate = 1.0-(1.0-dis/radius)*(1.0-dis/radius)*strength;\n" +
+                        "        translatedTextureCoordinate.x = center.x + (translatedTextureCoordinate.x-center.x)*rate;\n" +
+                        "        translatedTextureCoordinate.y = center.y + (translatedTextureCoordinate.y-center.y)*rate;\n" +
+                        "    }" +
+
+                        "    center = center2;\n" +
+                        "    radius = radius2;\n" +
+                        "    dis = distance(translatedTextureCoordinate, center);\n" +
+                        "    if (dis < radius)\n" +
+                        "    {\n" +
+                        "        rate = 1.0-(1.0-dis/radius)*(1.0-dis/radius)*strength;\n" +
+                        "        translatedTextureCoordinate.x = center.x + (translatedTextureCoordinate.x-center.x)*rate;\n" +
+                        "        translatedTextureCoordinate.y = center.y + (translatedTextureCoordinate.y-center.y)*rate;\n" +
+                        "    }\n\n" +
+
+                        "    translatedTextureCoordinate /= imageSize;\n" +
+                        "    gl_FragColor = texture2D(inputImageTexture, translatedTextureCoordinate);\n" +
+                        "}");
+
+        strength = 0.0f;
+        center1 = new Point(0, 0);
+        radius1 = 0.0f;
+        center2 = new Point(0, 0);
+        radius2 = 0.0f;
+        // These defaults leave the image unchanged: radius 0 makes dis < radius false. A 1x1
+        // imageSize keeps the shader's division by imageSize away from zero until a real size is
+        // set.
+        imageSize = new Point(1, 1);
+    }
+
+    @Override
+    public void a() {
+        // After super.a(), every cached field is sent again through its setter, so values given
+        // before this call are not lost.
+        super.a();
+        setStrength(strength);
+        setRadius1(radius1);
+        setCenter1(center1);
+        setRadius2(radius2);
+        setCenter2(center2);
+        setImageSize(imageSize);
+    }
+
+    /**
+     * Each setter stores the field and then uploads it by name, so the names must match the shader
+     * text exactly. Centers and imageSize are in pixels.
+     */
+    public void setCenter1(Point _center) {
+        center1 = _center;
+        setPoint(GLES20.glGetUniformLocation(h(), "center1"), new PointF((float) center1.x, (float) center1.y));
+    }
+
+    public void setRadius1(float _radius) {
+        radius1 = _radius;
+        setFloat(GLES20.glGetUniformLocation(h(), "radius1"), radius1);
+    }
+
+    public void setCenter2(Point _center) {
+        center2 = _center;
+        setPoint(GLES20.glGetUniformLocation(h(), "center2"), new PointF((float) center2.x, (float) center2.y));
+    }
+
+    public void setRadius2(float _radius) {
+        radius2 = _radius;
+        setFloat(GLES20.glGetUniformLocation(h(), "radius2"), radius2);
+    }
+
+    public void setImageSize(Point _imageSize) {
+        imageSize = _imageSize;
+        setPoint(GLES20.glGetUniformLocation(h(), "imageSize"), new PointF((float) imageSize.x, (float) imageSize.y));
+    }
+
+    public void setStrength(float _strength) {
+        strength = _strength;
+        setFloat(GLES20.glGetUniformLocation(h(), "strength"), strength);
+    }
+}
