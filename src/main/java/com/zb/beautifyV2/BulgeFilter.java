@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * One circular region. Inside it, the sample point is pushed away from the center by rate = 1 + (1
@@ -68,10 +68,10 @@ public class BulgeFilter extends GPUImageFilter {
     }
 
     @Override
-    public void a() {
-        // All cached values are resent after super.a(). Center, radius and imageSize are in
+    public void onInit() {
+        // All cached values are resent after super.onInit(). Center, radius and imageSize are in
         // pixels, matching the shader.
-        super.a();
+        super.onInit();
         setStrength(strength);
         setRadius1(radius1);
         setCenter1(center1);
@@ -80,21 +80,21 @@ public class BulgeFilter extends GPUImageFilter {
 
     public void setCenter1(Point _center) {
         center1 = _center;
-        setPoint(GLES20.glGetUniformLocation(h(), "center1"), new PointF((float) center1.x, (float) center1.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "center1"), new PointF((float) center1.x, (float) center1.y));
     }
 
     public void setRadius1(float _radius) {
         radius1 = _radius;
-        setFloat(GLES20.glGetUniformLocation(h(), "radius1"), radius1);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "radius1"), radius1);
     }
 
     public void setImageSize(Point _imageSize) {
         imageSize = _imageSize;
-        setPoint(GLES20.glGetUniformLocation(h(), "imageSize"), new PointF((float) imageSize.x, (float) imageSize.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "imageSize"), new PointF((float) imageSize.x, (float) imageSize.y));
     }
 
     public void setStrength(float _strength) {
         strength = _strength;
-        setFloat(GLES20.glGetUniformLocation(h(), "strength"), strength);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "strength"), strength);
     }
 }

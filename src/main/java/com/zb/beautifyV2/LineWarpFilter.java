@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Two pull segments. Each pixel within radius of a start point samples from a point shifted back
@@ -115,10 +115,10 @@ public class LineWarpFilter extends GPUImageFilter {
     }
 
     @Override
-    public void a() {
-        // Every cached value is resent after super.a(). Each setter recomputes its whole segment,
+    public void onInit() {
+        // Every cached value is resent after super.onInit(). Each setter recomputes its whole segment,
         // so the call order only costs repeated uploads.
-        super.a();
+        super.onInit();
 
         setPullLength(pullLength);
         setRadius1(radius1);
@@ -161,9 +161,9 @@ public class LineWarpFilter extends GPUImageFilter {
         double offsety = scaley * (double) pullLength;
         PointF endPointF = new PointF((float) (startPoint1.x + offsetx * (double) radius1), (float) (startPoint1.y + offsety * (double) radius1));
         PointF startPointF = new PointF((float) startPoint1.x, (float) startPoint1.y);
-        setPoint(GLES20.glGetUniformLocation(h(), "startPoint1"), startPointF);
-        setPoint(GLES20.glGetUniformLocation(h(), "endPoint1"), endPointF);
-        setFloat(GLES20.glGetUniformLocation(h(), "radius1"), radius1);
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "startPoint1"), startPointF);
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "endPoint1"), endPointF);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "radius1"), radius1);
     }
 
     public void setStartPoint2(Point _startPoint) {
@@ -189,14 +189,14 @@ public class LineWarpFilter extends GPUImageFilter {
         double offsety = scaley * (double) pullLength;
         PointF endPointF = new PointF((float) (startPoint2.x + offsetx * (double) radius2), (float) (startPoint2.y + offsety * (double) radius2));
         PointF startPointF = new PointF((float) startPoint2.x, (float) startPoint2.y);
-        setPoint(GLES20.glGetUniformLocation(h(), "startPoint2"), startPointF);
-        setPoint(GLES20.glGetUniformLocation(h(), "endPoint2"), endPointF);
-        setFloat(GLES20.glGetUniformLocation(h(), "radius2"), radius2);
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "startPoint2"), startPointF);
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "endPoint2"), endPointF);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "radius2"), radius2);
     }
 
     public void setImageSize(Point _imageSize) {
         imageSize = _imageSize;
-        setPoint(GLES20.glGetUniformLocation(h(), "imageSize"), new PointF((float) imageSize.x, (float) imageSize.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "imageSize"), new PointF((float) imageSize.x, (float) imageSize.y));
     }
 
     /**

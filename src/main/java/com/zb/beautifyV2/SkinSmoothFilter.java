@@ -2,7 +2,7 @@ package com.zb.beautifyV2;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Edge-preserving blur. Each pixel averages a 9x9 grid (RADIUS 4) of samples spaced xOffset and
@@ -20,24 +20,24 @@ public class SkinSmoothFilter extends GPUImageFilter {
         strength = strength_;
         // "strenght" and "threhold" must match the shader's uniform spelling. A mismatched name
         // finds no uniform.
-        setFloat(GLES20.glGetUniformLocation(h(), "strenght"), strength);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "strenght"), strength);
     }
 
     public void setXOffset(float offset) {
         xOffset = offset;
-        setFloat(GLES20.glGetUniformLocation(h(), "xOffset"), xOffset);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "xOffset"), xOffset);
     }
 
     public void setYOffset(float offset) {
         yOffset = offset;
-        setFloat(GLES20.glGetUniformLocation(h(), "yOffset"), yOffset);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "yOffset"), yOffset);
     }
 
     public void setThreshold(float threshold_) {
         threshold = threshold_;
         // threshold is given on a 0-255 scale; 20 becomes 2.5 * 20 / 255, about 0.196 in colour
         // units.
-        setFloat(GLES20.glGetUniformLocation(h(), "threhold"), 2.5f * threshold / 255.0f);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "threhold"), 2.5f * threshold / 255.0f);
     }
 
     float threshold;
@@ -89,8 +89,8 @@ public class SkinSmoothFilter extends GPUImageFilter {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
         setThreshold(20.0f);
         setStrength(strength);
         setXOffset(xOffset);

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Two circular regions. Each pixel inside one samples from a point pulled toward that region's
@@ -87,10 +87,10 @@ public class TwinPinchFilter extends GPUImageFilter {
     }
 
     @Override
-    public void a() {
-        // After super.a(), every cached field is sent again through its setter, so values given
+    public void onInit() {
+        // After super.onInit(), every cached field is sent again through its setter, so values given
         // before this call are not lost.
-        super.a();
+        super.onInit();
         setStrength(strength);
         setRadius1(radius1);
         setCenter1(center1);
@@ -105,31 +105,31 @@ public class TwinPinchFilter extends GPUImageFilter {
      */
     public void setCenter1(Point _center) {
         center1 = _center;
-        setPoint(GLES20.glGetUniformLocation(h(), "center1"), new PointF((float) center1.x, (float) center1.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "center1"), new PointF((float) center1.x, (float) center1.y));
     }
 
     public void setRadius1(float _radius) {
         radius1 = _radius;
-        setFloat(GLES20.glGetUniformLocation(h(), "radius1"), radius1);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "radius1"), radius1);
     }
 
     public void setCenter2(Point _center) {
         center2 = _center;
-        setPoint(GLES20.glGetUniformLocation(h(), "center2"), new PointF((float) center2.x, (float) center2.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "center2"), new PointF((float) center2.x, (float) center2.y));
     }
 
     public void setRadius2(float _radius) {
         radius2 = _radius;
-        setFloat(GLES20.glGetUniformLocation(h(), "radius2"), radius2);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "radius2"), radius2);
     }
 
     public void setImageSize(Point _imageSize) {
         imageSize = _imageSize;
-        setPoint(GLES20.glGetUniformLocation(h(), "imageSize"), new PointF((float) imageSize.x, (float) imageSize.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "imageSize"), new PointF((float) imageSize.x, (float) imageSize.y));
     }
 
     public void setStrength(float _strength) {
         strength = _strength;
-        setFloat(GLES20.glGetUniformLocation(h(), "strength"), strength);
+        setFloat(GLES20.glGetUniformLocation(getProgram(), "strength"), strength);
     }
 }

@@ -24,6 +24,7 @@ public class CustomApplication extends Application implements c, FlurryAgentList
         // can load.
         MultiDex.install(this);
         super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(this);
         //adobe creative sdk
         com.adobe.creativesdk.foundation.a_2.a(getApplicationContext());
         ButterKnife.setDebug(false);
@@ -34,7 +35,7 @@ public class CustomApplication extends Application implements c, FlurryAgentList
 
         InterstitialAdProvider interstitialAdProvider = InterstitialAdProvider.getInstance(this, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
         FrequencyCappedAdManager mFrequencyCappedAdManager = (FrequencyCappedAdManager) FrequencyCappedAdManager.getInstance();
-        mFrequencyCappedAdManager.showAd(interstitialAdProvider.getInterstitialAd());
+        mFrequencyCappedAdManager.setInterstitialAd(interstitialAdProvider.getInterstitialAd());
 
         //flurry
         new FlurryAgent.Builder()

@@ -42,13 +42,13 @@ public class ToolFragment extends android.support.v4.app.Fragment{
         // Must run before the adapter is created, because item count and binding read these lists.
         initItems();
         LinearLayoutManager secondLayoutManager = new LinearLayoutManager(getContext());
-        secondLayoutManager.b(LinearLayoutManager.HORIZONTAL);
-        secondLayoutManager.k(0);
+        secondLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        secondLayoutManager.scrollToPosition(0);
         toolList.setLayoutManager(secondLayoutManager);
 
         // HORIZONTAL divider orientation draws vertical lines between side-by-side items.
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL);
-        toolList.a(decoration);
+        toolList.addItemDecoration(decoration);
 
         adapter = new ToolAdapter();
         toolList.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class ToolFragment extends android.support.v4.app.Fragment{
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v,this.e());
+                listener.onItemClick(v,this.getAdapterPosition());
             }
         }
     }

@@ -243,15 +243,15 @@ public class RateManager {
         // Both the feedback and rate handlers mark the app as rated. The cancel button has no
         // listener, so cancelling leaves the prompts active.
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(current, R.style.RateDialogTheme)
-                .a(current.getResources().getString(R.string.rt_title))
-                .b(current.getResources().getString(R.string.rt_message))
-                .c(current.getResources().getString(R.string.rt_fb), new DialogInterface.OnClickListener() { @Override
+                .setTitle(current.getResources().getString(R.string.rt_title))
+                .setMessage(current.getResources().getString(R.string.rt_message))
+                .setNeutralButton(current.getResources().getString(R.string.rt_fb), new DialogInterface.OnClickListener() { @Override
                 public void onClick(DialogInterface dialog, int id) { sendFeedbackEmail(current); dialog.dismiss(); } })
-                .b(current.getResources().getString(R.string.rt_rt), new DialogInterface.OnClickListener() { @Override
+                .setNegativeButton(current.getResources().getString(R.string.rt_rt), new DialogInterface.OnClickListener() { @Override
                 public void onClick(DialogInterface dialog, int id) { openStoreListing(current); dialog.dismiss(); } })
-                .a(current.getResources().getString(R.string.rt_cancel), null);
+                .setPositiveButton(current.getResources().getString(R.string.rt_cancel), null);
 
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
     /**

@@ -17,7 +17,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.g(view);
+        int position = parent.getChildAdapterPosition(view);
         // Every item gets left padding, and only the last item also gets right padding, so the
         // gaps are equal between items and at both ends.
         outRect.left = padding;

@@ -2,7 +2,7 @@ package com.fenrario.pic.image.edit.lib.a;
 
 import android.content.Context;
 
-import com.fenrario.pic.image.edit.lib.c.AdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 

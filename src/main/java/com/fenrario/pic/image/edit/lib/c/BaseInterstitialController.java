@@ -1,6 +1,6 @@
 package com.fenrario.pic.image.edit.lib.c;
 
-import com.fenrario.pic.image.edit.lib.c.AdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.fenrario.pic.image.edit.AppResources;
+import com.fenrario.pic.image.edit.R;
 
 /**
  * ImageView that draws its bitmap center-cropped inside a rounded rectangle with four separate
@@ -62,7 +62,7 @@ public class CornerImageView extends ImageView {
         float r4 = 0;
 
         if (attrs != null) {
-            TypedArray arr = context.obtainStyledAttributes(attrs, AppResources.Styleable.CornerImageView);
+            TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CornerImageView);
             r1 = arr.getDimension(0, 0);
             r2 = arr.getDimension(1, 0);
             r3 = arr.getDimension(2, 0);

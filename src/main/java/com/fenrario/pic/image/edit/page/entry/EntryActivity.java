@@ -39,9 +39,9 @@ public class EntryActivity extends AppCompatActivity {
      * one activity; the "entry" lookup decides whether entryFragment is added.
      */
     private void showEntryFragment() {
-        if (f().a("entry") == null) {
-            f().a().a(android.R.id.content, entryFragment, "entry")
-                    .b();
+        if (getSupportFragmentManager().findFragmentByTag("entry") == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, entryFragment, "entry")
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -58,11 +58,11 @@ public class EntryActivity extends AppCompatActivity {
             } else {
                 DialogInterface.OnClickListener listener = PermissionDialogListener.create(this);
                 new AlertDialog.Builder(this)
-                        .a(R.string.app_name)
-                        .b(R.string.need_storage_permission)
-                        .a(R.string.ok, listener)
-                        .b(R.string.not_allow, listener)
-                        .b().show();
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.need_storage_permission)
+                        .setPositiveButton(R.string.ok, listener)
+                        .setNegativeButton(R.string.not_allow, listener)
+                        .create().show();
             }
         }
     }
@@ -102,8 +102,8 @@ public class EntryActivity extends AppCompatActivity {
                     Toast.makeText(getApplication(), R.string.grant_storage_permission, Toast.LENGTH_LONG).show();
                     // The denial screen goes in under its own "need" tag; the entry fragment is
                     // not added.
-                    f().a().a(android.R.id.content, new NoPermissionFragment(), "need")
-                            .b();
+                    getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NoPermissionFragment(), "need")
+                            .commitAllowingStateLoss();
                 }
                 break;
             }

@@ -1,7 +1,7 @@
 package com.fenrario.pic.image.edit.page.filter;
 
 /**
- * Wraps discardChanges as a Runnable so it can be run from a dialog button.
+ * Wraps performBackPressed as a Runnable so it can be run from a dialog button.
  */
 final class DiscardChangesRunnable implements Runnable {
   private final FilterActivity activity;
@@ -16,6 +16,6 @@ final class DiscardChangesRunnable implements Runnable {
 
   @Override
   public void run() {
-    activity.discardChanges();
+    activity.performBackPressed();
   }
 }

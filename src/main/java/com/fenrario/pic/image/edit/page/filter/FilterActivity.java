@@ -35,7 +35,7 @@ import com.fenrario.pic.image.edit.lib.a.InterstitialAdManager;
 import com.fenrario.pic.image.edit.page.filter.effect.EffectProcessor;
 import com.fenrario.pic.image.edit.page.filter.effect.EffectProcessorFactory;
 import com.fenrario.pic.image.edit.page.filter.effect.EffectRenderer;
-import com.fenrario.pic.image.edit.page.filter.effect.FilterChainBuilder;
+import com.fenrario.pic.image.edit.page.filter.effect.GpuFilterConverter;
 import com.fenrario.pic.image.edit.page.filter.single.SelectSingleFragment;
 import com.fenrario.pic.image.edit.page.share.ShareActivity;
 
@@ -66,7 +66,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
 
     private Previewer previewer = new Previewer();
     private SelectSingleFragment selectorFragment = new SelectSingleFragment();
-    private FilterChainBuilder filterChainBuilder = new FilterChainBuilder();
+    private GpuFilterConverter filterChainBuilder = new GpuFilterConverter();
     boolean ready;
     boolean previewed = false;
     Bitmap pendingBitmap;
@@ -81,7 +81,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
         Intent intent = new Intent(activity, FilterActivity.class);
         intent.setData(data);
         activity.startActivity(intent);
-        AnalyticsEvents.logFilterUsage();
+        AnalyticsEvents.logFilterImageCount();
     }
 
     /**
@@ -101,10 +101,10 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
         selectorFragment.setEffectFactory(filterProvider);
         selectorFragment.setEffectRenderer(renderer);
 
-        FragmentTransaction transaction = f().a();
-        transaction.a(R.id.previewF, previewer, "previewer");
-        transaction.a(R.id.selectorF, selectorFragment, "selector");
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.previewF, previewer, "previewer");
+        transaction.add(R.id.selectorF, selectorFragment, "selector");
+        transaction.commit();
         return true;
     }
 
@@ -154,7 +154,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
 
         final ProgressDialog progressDialog = ProgressDialog
                 .show(this, getString(R.string.app_name), "...", true, false);
-        Observable.a(new Observable.OnSubscribe<Uri>() {
+        Observable.create(new Observable.OnSubscribe<Uri>() {
             @Override
             public void call(Subscriber<? super Uri> subscriber) {
                 String[] info = selectorFragment.getLogParams();
@@ -173,8 +173,8 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
                 }
                 // The filter applied is rebuilt from the previewer's current result, so the saved
                 // image matches what is on screen.
-                gpuImage.a(filterChainBuilder.toGpuFilter((EffectProcessor) previewer.getCurrentResult()));
-                Bitmap filtered = gpuImage.b(normalBitmap);
+                gpuImage.setFilter(filterChainBuilder.toGpuFilter((EffectProcessor) previewer.getCurrentResult()));
+                Bitmap filtered = gpuImage.getBitmapWithFilterApplied(normalBitmap);
                 normalBitmap.recycle();
 
                 // A null filter output emits a null uri, which saveFinished reports as a failed
@@ -187,15 +187,15 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
                 } else {
                     subscriber.onNext(null);
                 }
-                subscriber.b();
+                subscriber.onCompleted();
             }
 
 
 
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .d(SaveSubscriberFactory.create(this, progressDialog));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(UriSaveAction.create(this, progressDialog));
     }
 
     /**
@@ -289,7 +289,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.backIv: {
-                confirmExitThen(BackActionFactory.create(this));
+                confirmExitThen(FinishEditingRunnable.create(this));
                 break;
             }
             case R.id.shareIv: {
@@ -298,7 +298,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
                 if (!previewer.hasCurrentResult()) {
                     Toast.makeText(getApplicationContext(), R.string.filter_ask_apply_filter, Toast.LENGTH_SHORT).show();
                 } else {
-                    InterstitialAdManager.peekInstance().showAd(ShareActionFactory.create(this));
+                    InterstitialAdManager.peekInstance().showAd(SaveImageRunnable.create(this));
                 }
                 break;
             }
@@ -400,14 +400,14 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
      */
     private void confirmExitThen(Runnable runnable) {
         if (previewer.hasCurrentResult() && exitConfirmNeeded) {
-            DialogInterface.OnClickListener onExitListener = ConfirmDialogFactory.create(runnable);
+            DialogInterface.OnClickListener onExitListener = RunnableClickListener.create(runnable);
             new AlertDialog.Builder(this)
-                    .a(R.string.app_name)
-                    .b(R.string.filter_ask_exit)
-                    .a(R.string.yes, onExitListener)
-                    .b(R.string.no, onExitListener)
-                    .a(false)
-                    .b()
+                    .setTitle(R.string.app_name)
+                    .setMessage(R.string.filter_ask_exit)
+                    .setPositiveButton(R.string.yes, onExitListener)
+                    .setNegativeButton(R.string.no, onExitListener)
+                    .setCancelable(false)
+                    .create()
                     .show();
         } else {
             runnable.run();
@@ -436,7 +436,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
 
     @Override
     public void onBackPressed() {
-        confirmExitThen(ExitActionFactory.create(this));
+        confirmExitThen(DiscardChangesRunnable.create(this));
     }
 
     @Override

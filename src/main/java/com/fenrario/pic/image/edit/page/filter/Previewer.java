@@ -22,8 +22,8 @@ import com.fenrario.pic.image.edit.page.filter.effect.EffectProcessorFactory;
 import com.fenrario.pic.image.edit.page.filter.effect.GpuFilterConverter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.b;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 /**
  * Shows the current effect over the source bitmap on a GLSurfaceView. Call setFilterFactory and
@@ -40,7 +40,7 @@ public class Previewer extends Fragment {
     GPUImage gpuImage;
     EffectProcessor currentResult;
     Bitmap bitmap;
-    a_2 gpuFilter;
+    GPUImageFilter gpuFilter;
     GpuFilterConverter gpuConverter;
     private Effect currentConfig;
     GLSurfaceView surfaceView;
@@ -96,8 +96,8 @@ public class Previewer extends Fragment {
      * what is shown.
      */
     public void setIntensity(float intensity) {
-        ((b) gpuFilter).a(intensity);
-        gpuImage.a();
+        ((GPUImageLookupFilter) gpuFilter).setIntensity(intensity);
+        gpuImage.requestRender();
         ((Effect.IntensityFilterConfig) currentConfig).intensity = intensity;
         listener.onChanged();
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Adapts a Runnable to a dialog button. The action, dialog and button index all go to
- * FilterActivity.runOnClick.
+ * FilterActivity.handleExitDialogClick.
  */
 final class RunnableClickListener implements DialogInterface.OnClickListener {
   private final Runnable action;
@@ -19,6 +19,6 @@ final class RunnableClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    FilterActivity.runOnClick(action, dialog, which);
+    FilterActivity.handleExitDialogClick(action, dialog, which);
   }
 }

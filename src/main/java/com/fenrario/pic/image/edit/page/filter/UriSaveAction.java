@@ -24,6 +24,6 @@ final class UriSaveAction implements Action1 {
 
   @Override
   public void call(Object uri) {
-    FilterActivity.access$2400(activity, dialog, (Uri) uri);
+    activity.saveFinished(dialog, (Uri) uri);
   }
 }

@@ -40,7 +40,7 @@ public class ShareTargetAdapter extends RecyclerView.Adapter implements View.OnC
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.left=padding;
-                if(parent.g(view)==parent.getAdapter().getItemCount()-1){
+                if(parent.getChildAdapterPosition(view)==parent.getAdapter().getItemCount()-1){
                     outRect.right=padding;
                 }
             }
@@ -74,7 +74,7 @@ public class ShareTargetAdapter extends RecyclerView.Adapter implements View.OnC
     public void onClick(View v) {
         // With no listener set, taps are ignored.
         if (listener != null) {
-            listener.onTargetSelected(targets.get(recyclerView.g(v)));
+            listener.onTargetSelected(targets.get(recyclerView.getChildAdapterPosition(v)));
         }
     }
 

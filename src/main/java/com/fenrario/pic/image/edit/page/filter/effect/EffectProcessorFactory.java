@@ -6,7 +6,7 @@ import com.fenrario.pic.image.edit.lib.BitmapUtils;
 
 /**
  * Builds processors from Effect configs. The result variants load asset bitmaps scaled to maxSize;
- * the preview variants load them through loadAssetBitmapSafely. Each returned processor owns its
+ * the preview variants load them through loadAssetBitmap. Each returned processor owns its
  * bitmap, and the caller must recycle it.
  */
 public class EffectProcessorFactory {
@@ -81,21 +81,21 @@ public class EffectProcessorFactory {
     public EffectProcessor.IntensityFilterResult createIntensityPreview(Effect.IntensityFilterConfig config) {
         final EffectProcessor.IntensityFilterResult result = new EffectProcessor.IntensityFilterResult();
         result.config = config;
-        result.bitmap = BitmapUtils.loadAssetBitmapSafely(config.name, context);
+        result.bitmap = BitmapUtils.loadAssetBitmap(config.name, context);
         return result;
     }
 
     public EffectProcessor.SimpleFilterResult createSimplePreview(Effect.SimpleFilterConfig config) {
         final EffectProcessor.SimpleFilterResult result = new EffectProcessor.SimpleFilterResult();
         result.config = config;
-        result.bitmap = BitmapUtils.loadAssetBitmapSafely(config.name, context);
+        result.bitmap = BitmapUtils.loadAssetBitmap(config.name, context);
         return result;
     }
 
     public EffectProcessor.PlainFilterResult createPlainPreview(Effect.PlainFilterConfig config) {
         final EffectProcessor.PlainFilterResult result = new EffectProcessor.PlainFilterResult();
         result.config = config;
-        result.bitmap = BitmapUtils.loadAssetBitmapSafely(config.name, context);
+        result.bitmap = BitmapUtils.loadAssetBitmap(config.name, context);
         return result;
     }
 }

@@ -1,17 +1,17 @@
 package com.fenrario.pic.image.edit.page.filter.effect;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.b;
-import jp.co.cyberagent.android.gpuimage.c;
-import jp.co.cyberagent.android.gpuimage.e;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
 
 /**
  * Maps each processor subtype to a GPUImage filter. Any other type, including null, gives null,
  * because instanceof is false for null.
  */
 public class GpuFilterConverter {
-    public a_2 toGpuFilter(EffectProcessor filterResult) {
-        final a_2 gpuFilter;
+    public GPUImageFilter toGpuFilter(EffectProcessor filterResult) {
+        final GPUImageFilter gpuFilter;
         if (filterResult instanceof EffectProcessor.IntensityFilterResult) {
             gpuFilter = toIntensityGpuFilter((EffectProcessor.IntensityFilterResult) filterResult);
         } else if (filterResult instanceof EffectProcessor.SimpleFilterResult) {
@@ -28,24 +28,24 @@ public class GpuFilterConverter {
      * The intensity is copied when the filter is built, so later config changes do not reach this
      * filter. That is why Previewer.setIntensity also updates the filter itself.
      */
-    public b toIntensityGpuFilter(EffectProcessor.IntensityFilterResult result) {
-        final b gpuLookupFilter = new b();
-        gpuLookupFilter.a(result.bitmap);
-        gpuLookupFilter.a(result.getIntensity());
+    public GPUImageLookupFilter toIntensityGpuFilter(EffectProcessor.IntensityFilterResult result) {
+        final GPUImageLookupFilter gpuLookupFilter = new GPUImageLookupFilter();
+        gpuLookupFilter.setBitmap(result.bitmap);
+        gpuLookupFilter.setIntensity(result.getIntensity());
         return gpuLookupFilter;
     }
 
-    public c toSimpleGpuFilter(EffectProcessor.SimpleFilterResult result) {
-        final c gpuLookupFilter = new c();
+    public GPUImageOverlayBlendFilter toSimpleGpuFilter(EffectProcessor.SimpleFilterResult result) {
+        final GPUImageOverlayBlendFilter gpuLookupFilter = new GPUImageOverlayBlendFilter();
         // The filter uses the processor's bitmap, so keep the processor unrecycled while the
         // filter is in use.
-        gpuLookupFilter.a(result.bitmap);
+        gpuLookupFilter.setBitmap(result.bitmap);
         return gpuLookupFilter;
     }
 
-    public e toPlainGpuFilter(EffectProcessor.PlainFilterResult result) {
-        final e gpuPlainFilter = new e();
-        gpuPlainFilter.a(result.bitmap);
+    public GPUImageScreenBlendFilter toPlainGpuFilter(EffectProcessor.PlainFilterResult result) {
+        final GPUImageScreenBlendFilter gpuPlainFilter = new GPUImageScreenBlendFilter();
+        gpuPlainFilter.setBitmap(result.bitmap);
         return gpuPlainFilter;
     }
 }

@@ -27,8 +27,8 @@ import com.fenrario.pic.image.edit.page.filter.effect.EffectRenderer;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
-import rx.h;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Lists the single-filter categories. Tapping a category expands its filters right after it in the
@@ -92,7 +92,7 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter = new SelectSingleAdapter(items, this));
-        recyclerView.a(new SpacingItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext()));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -140,15 +140,15 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
             item.thumbnail = BitmapUtils.recycleBitmap(item.thumbnail);
         }
         items.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         super.onDestroy();
     }
 
     private void loadFilters() {
         progressV.setVisibility(View.VISIBLE);
-        c_2.a(new c_2.a_2<Void>() {
+        Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void a(h<? super Void> subscriber) {
+            public void call(Subscriber<? super Void> subscriber) {
                 // The category at index i takes its icon from FILTER_SPECS[i], so categories must
                 // stay in the same order as FILTER_SPECS.
                 List<FilterItem> filterItems = filterManager.getCategories();
@@ -158,10 +158,10 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
                 }
                 // Emits a single null. The result lives in the category items themselves, and the
                 // completion action copies them into items.
-                subscriber.a_(null);
-                subscriber.b();
+                subscriber.onNext(null);
+                subscriber.onCompleted();
             }
-        }).b(rx.e.a_2.c()).a(rx.a.b.a_2.a()).d(LoadCompleteAction.create(this));
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(LoadCompleteAction.create(this));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
             recyclerView.setVisibility(View.VISIBLE);
             adjustLl.setVisibility(View.GONE);
         } else {
-            final int index = recyclerView.g(v);
+            final int index = recyclerView.getChildAdapterPosition(v);
             final FilterItem item = items.get(index);
             // Categories are told apart from child filters by membership in the repository's
             // category list, not by a flag.
@@ -187,15 +187,15 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
         // getCategories returns the same list each call, so items receives the same objects whose
         // thumbnails were just filled.
         items.addAll(filterManager.getCategories());
-        adapter.f();
+        adapter.notifyDataSetChanged();
         progressV.setVisibility(View.GONE);
     }
 
     private void loadChildFilters(final FilterItem parent) {
         progressV.setVisibility(View.VISIBLE);
-        c_2.a(new c_2.a_2<Void>() {
+        Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void a(h<? super Void> subscriber) {
+            public void call(Subscriber<? super Void> subscriber) {
                 List<FilterItem> filterItems = parent.children;
                 for (int i = 0; i < filterItems.size(); i++) {
                     FilterItem item = filterItems.get(i);
@@ -206,10 +206,10 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
                     item.thumbnail = effectRenderer.process(parent.thumbnail, processor);
                     processor.recycle();
                 }
-                subscriber.a_(null);
-                subscriber.b();
+                subscriber.onNext(null);
+                subscriber.onCompleted();
             }
-        }).b(rx.e.a_2.c()).a(rx.a.b.a_2.a()).d(SelectedItemAction.create(this, parent));
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(SelectedItemAction.create(this, parent));
     }
 
     final void onChildFiltersLoaded(FilterItem selectedItem, Void aVoid) {
@@ -219,10 +219,10 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
         // children. This category's children then go right after it, e.g. a category at index 2
         // puts its children at 3 onward.
         items.addAll(filterManager.getCategories().indexOf(selectedItem) + 1, selectedItem.children);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         progressV.setVisibility(View.GONE);
         final int index = items.indexOf(selectedItem);
-        layoutManager.b(index, 0);
+        layoutManager.scrollToPositionWithOffset(index, 0);
     }
 
     private void selectParent(final FilterItem item) {
@@ -243,13 +243,13 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
             // thumbnails. Otherwise the list collapses back to the categories.
             if (items.size() == filterManager.getCategories().size()) {
                 items.addAll(filterManager.getCategories().indexOf(item) + 1, item.children);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 final int index = items.indexOf(item);
-                layoutManager.b(index, 0);
+                layoutManager.scrollToPositionWithOffset(index, 0);
             } else {
                 items.clear();
                 items.addAll(filterManager.getCategories());
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -287,8 +287,8 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
             item.selected = true;
             // Both the old row and the new row are refreshed. On the first selection
             // items.indexOf(null) is -1.
-            adapter.c(items.indexOf(selectedFilter));
-            adapter.c(items.indexOf(item));
+            adapter.notifyItemChanged(items.indexOf(selectedFilter));
+            adapter.notifyItemChanged(items.indexOf(item));
             // Must be set before logging, because getLogParams reads selectedFilter.
             selectedFilter = item;
             previewer.applyConfig(effect);

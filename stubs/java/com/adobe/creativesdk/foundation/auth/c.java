@@ -1,0 +1,18 @@
+// Stand-in for the image editor SDK's client-credentials interface, implemented by the Application.
+package com.adobe.creativesdk.foundation.auth;
+
+/**
+ * Supplies the app's editor SDK credentials.
+ */
+public interface c {
+
+    /**
+     * Client id.
+     */
+    String a();
+
+    /**
+     * Client secret.
+     */
+    String b();
+}
