@@ -87,6 +87,7 @@ public class Host {
     /** Answers the screen the activity last started for a result, as that screen would. */
     public static Intent answer(Activity activity, int resultCode, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(started.intent, resultCode, data);
         idle();
         return started.intent;
@@ -95,6 +96,7 @@ public class Host {
     /** Runs a screen of this app that was started for a result, and hands its result back. */
     public static void runForResult(Activity activity) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
         ActivityController<?> controller = Robolectric.buildActivity(classOf(started.intent), started.intent).setup();
         ShadowActivity result = shadowOf(controller.get());
         shadowOf(activity).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());

@@ -10,7 +10,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 public class HostMediaStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -41,6 +45,20 @@ public class HostMediaStore extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return db.delete("images", selection, selectionArgs);
+    }
+
+    /** Opens the file of a row, as the index serves the picture behind its Uri. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor cursor = db.query("images", new String[]{"_data"}, "_id = ?", new String[]{uri.getLastPathSegment()}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

@@ -84,8 +84,8 @@ public class BitmapUtils {
             if(height % 2 != 0){
                 height--;
             }
-            // Returns a new bitmap and does not recycle the input.
-            return scaleBitmap(input, width, height);
+            // Returns a new bitmap of exactly that size and does not recycle the input.
+            return Bitmap.createScaledBitmap(input, width, height, true);
         }
         else {
             return input;
