@@ -21,11 +21,4 @@ public class a_2 {
         }
         clientId = ((c) app).a();
     }
-
-    /**
-     * Test hook: the client id kept by a(Context), or null before it.
-     */
-    public static String getClientIdForTest() {
-        return clientId;
-    }
 }

@@ -80,16 +80,6 @@ public class InterstitialAd {
     }
 
     /**
-     * Test hook: ends the pending load with a failure and reports it to the listener.
-     */
-    public void failLoadForTest(int errorCode) {
-        loading = false;
-        if (adListener != null) {
-            adListener.onAdFailedToLoad(errorCode);
-        }
-    }
-
-    /**
      * Test hook: how many ads c() has shown.
      */
     public int getShowCountForTest() {
