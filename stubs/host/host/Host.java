@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +62,24 @@ public class Host {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
         }
+    }
+
+    /**
+     * Gives the device a phone's two cameras, freshly set up: the back one (id 0, its sensor
+     * turned 90 degrees) and the front one (id 1, 270 degrees), with the default picture.
+     */
+    @SuppressWarnings("deprecation")
+    public static void installCamera() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        ShadowHostCamera.setPicture(null);
     }
 
     /** Writes a picture made for the run: a skin-toned face with dark eyes, red pupils and a mole. */

@@ -10,20 +10,22 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 
 import com.fenrario.pic.image.edit.R;
 import com.zb.detector.DetectedFace;
-import com.zb.model.bean.SpiritItem;
-import com.zb.model.bean.SpiritModel;
+import com.zb.model.data.SpiritItem;
+import com.zb.model.data.SpiritModel;
 import com.zb.model.repository.ModelRepository;
 import com.zb.model.render.FilterConfig;
 import com.zb.spiritface.filter.FilterResult;
 import com.zb.spiritface.base.AppSettings;
 import com.zb.spiritface.base.BasePresenter;
 import com.zb.spiritface.base.BaseActivity;
+import com.zb.spiritface.main.FilterListAdapter;
+import com.zb.spiritface.main.SpiritListAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,14 +34,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.d_2;
-import jp.co.cyberagent.android.gpuimage.f;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 public class ImageEditorActivity extends BaseActivity implements EditContract.EditView {
     private EditContract.Presenter<EditContract.EditView> editPresenter;
-    private SpiritAdapter spiritAdapter;
+    private SpiritListAdapter spiritAdapter;
     private RecyclerView spiritList;
-    private FilterAdapter filterAdapter;
+    private FilterListAdapter filterAdapter;
     private RecyclerView filterList;
     private GPUImageView imageView;
     private LandmarkView landmarkView;
@@ -179,26 +181,26 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
         imageView = (GPUImageView) findViewById(R.id.gpu_image_view);
         landmarkView = (LandmarkView) findViewById(R.id.landmark_view);
 
-        spiritAdapter = new SpiritAdapter(this, spirits);
+        spiritAdapter = new SpiritListAdapter(this, spirits);
         spiritList = (RecyclerView) findViewById(R.id.spirit_select_list);
         spiritList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
         spiritList.setHasFixedSize(true);
         spiritList.setAdapter(spiritAdapter);
-        spiritAdapter.setOnItemClickListener(new SpiritAdapter.OnItemClickListener() {
+        spiritAdapter.setSpiritClickListener(new SpiritListAdapter.SpiritClickListener() {
             @Override
-            public void onItemClick(SpiritItem spiritItem) {
+            public void onSpiritClick(SpiritItem spiritItem) {
                 applySpirit(spiritItem);
             }
         });
 
-        filterAdapter = new FilterAdapter(filters);
+        filterAdapter = new FilterListAdapter(filters);
         filterList = (RecyclerView) findViewById(R.id.filter_select_list);
         filterList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         filterList.setHasFixedSize(true);
         filterList.setAdapter(filterAdapter);
-        filterAdapter.setOnItemClickListener(new FilterAdapter.OnItemClickListener() {
+        filterAdapter.setFilterSelectListener(new FilterListAdapter.FilterSelectListener() {
             @Override
-            public void onItemClick(SpiritModel filter) {
+            public void onFilterSelected(SpiritModel filter) {
                 selectedFilter = filter;
                 applyFilter(filter);
             }
@@ -248,8 +250,8 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
                     Log.i("ImageEditorActivity", "apply filter " + path);
                     InputStream is = getAssets().open(path);
                     Bitmap gpuImageBitmap = BitmapFactory.decodeStream(is);
-                    f filter = new d_2();
-                    filter.a(gpuImageBitmap);
+                    GPUImageTwoInputFilter filter = new GPUImageLookupFilter();
+                    filter.setBitmap(gpuImageBitmap);
                     is.close();
                     filterWrapper = new FilterResult(filter);
                     imageView.setFilter(filterWrapper.getFilter());

@@ -32,7 +32,7 @@ public class AlbumItemView extends ViewGroup {
 
         for(int i = 0; i < count; i++) {
             View childView = getChildAt(i);
-            childView.layout(l, t, r, b);
+            childView.layout(0, 0, r - l, b - t);
         }
     }
 

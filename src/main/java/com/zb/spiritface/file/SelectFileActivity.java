@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 
 import com.fenrario.pic.image.edit.R;
 import com.zb.spiritface.base.BaseActivity;
@@ -50,7 +50,7 @@ public class SelectFileActivity extends BaseActivity
     @Override
     public void onItemClick(FileItem item)
     {
-        ImageEditorActivity.start(this, item.getPath());
+        ImageEditorActivity.start2(this, item.getPath());
     }
     @Override
     public BasePresenter createPresenter()

@@ -22,15 +22,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 
 import com.fenrario.pic.image.edit.R;
 import com.zb.model.data.SpiritItem;
 import com.zb.model.data.SpiritModel;
 import com.zb.model.repository.ModelRepository;
-import com.zb.model.config.FilterConfig;
+import com.zb.model.render.FilterConfig;
 import com.zb.spiritface.filter.FilterResult;
 import com.zb.spiritface.privacy.PrivacyPolicyStore;
 import com.zb.spiritface.base.AppSettings;
@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.d_2;
-import jp.co.cyberagent.android.gpuimage.f;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 public class MainActivity extends BaseActivity
         implements CameraController.CameraStateListener,
@@ -143,8 +143,8 @@ public class MainActivity extends BaseActivity
                         FilterListAdapter adapter = new FilterListAdapter(filterItems);
                         filterList.setAdapter(adapter);
                         adapter.setFilterSelectListener(new FilterListAdapter.FilterSelectListener() {
-                            public void onFilterSelected(String path) {
-                                selectedFilterPath = path;
+                            public void onFilterSelected(SpiritModel filter) {
+                                selectedFilterPath = filter.getFilterPath();
                                 // Only the path is stored here; createFilterResult reads it when
                                 // the controller asks for a new filter.
                                 controller.updateFilter();
@@ -352,8 +352,8 @@ public class MainActivity extends BaseActivity
         try {
             InputStream is = getAssets().open(selectedFilterPath);
             Bitmap bmp = BitmapFactory.decodeStream(is);
-            f filter = new d_2();
-            filter.a(bmp);
+            GPUImageTwoInputFilter filter = new GPUImageLookupFilter();
+            filter.setBitmap(bmp);
             is.close();
             return new FilterResult(filter);
         } catch(IOException e) {
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity
         // to the presenter and used to look up the filter config.
         selectedFilterIndex = item.getId();
         AppSettings.saveSpiritId(selectedFilterIndex);
-        FilterConfig config = ModelRepository.getRepository(this).getFilterConfig(selectedFilterIndex);
+        FilterConfig config = ModelRepository.getInstance(this).loadConfig(selectedFilterIndex);
         controller.setFilterConfig(config);
     }
     @Override

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.content.FileProvider;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -52,7 +52,7 @@ public class PictureResultActivity extends BaseActivity implements PictureResult
             public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
                 // Show right away if the ad was already requested while loading
-                if (isResumed() && pendingAdShow) {
+                if (isActivityResumed() && pendingAdShow) {
                     interstitialAd.show(PictureResultActivity.this);
                 }
             }
@@ -63,9 +63,9 @@ public class PictureResultActivity extends BaseActivity implements PictureResult
     @Override
     public void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.rate_title);
-        builder.a(R.string.rate_msg);
-        builder.c(R.string.rate_yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.rate_title);
+        builder.setMessage(R.string.rate_msg);
+        builder.setPositiveButton(R.string.rate_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This needs an app that handles market URIs. With none, startActivity throws and
@@ -82,7 +82,7 @@ public class PictureResultActivity extends BaseActivity implements PictureResult
             }
         });
         // Declining the rating opens a feedback e-mail instead
-        builder.a(R.string.rate_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.rate_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -98,9 +98,9 @@ public class PictureResultActivity extends BaseActivity implements PictureResult
 
             }
         });
-        builder.b(R.string.rate_cancel, null);
-        builder.a(false);
-        builder.c();
+        builder.setNeutralButton(R.string.rate_cancel, null);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public void clickBack(View view) {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -35,11 +35,11 @@ public class SplashActivity extends BaseActivity {
 
     private void requestPermissions() {
         List<String> permissions = new ArrayList<String>();
-        if (androidx.core.content.a_2.a(this, Manifest.permission.CAMERA)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.CAMERA);
         }
-        if (androidx.core.content.a_2.a(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -75,14 +75,14 @@ public class SplashActivity extends BaseActivity {
                 interstitialAd = ad;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
                         finish();
                     }
                 });
                 // Skip the ad if the timer has already opened MainActivity, or if this screen is
                 // not in the foreground.
-                if (!mainLaunched && isResumed()) {
+                if (!mainLaunched && isActivityResumed()) {
                     adShowing = true;
                     interstitialAd.show(SplashActivity.this);
                 }

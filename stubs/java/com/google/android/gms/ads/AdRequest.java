@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's AdRequest: an empty request, built with new AdRequest.Builder().a().
+// Stand-in for the ad SDK's AdRequest: an empty request, built with new AdRequest.Builder().a()
+// (older callers) or .build() (the interstitial API).
 package com.google.android.gms.ads;
 
 /**
@@ -15,6 +16,13 @@ public class AdRequest {
          */
         public AdRequest a() {
             return new AdRequest();
+        }
+
+        /**
+         * Builds the request; the same as a().
+         */
+        public AdRequest build() {
+            return a();
         }
     }
 }

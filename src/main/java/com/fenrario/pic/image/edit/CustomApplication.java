@@ -1,6 +1,5 @@
 package com.fenrario.pic.image.edit;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.util.Log;
@@ -16,8 +15,9 @@ import com.fenrario.pic.image.edit.lib.a.InterstitialAdManager;
 import com.fenrario.pic.image.edit.lib.c.FrequencyCappedAdManager;
 import com.fenrario.pic.image.edit.lib.c.InterstitialAdProvider;
 import com.fenrario.pic.image.edit.page.entry.EntryActivity;
+import com.zb.spiritface.base.BaseApplication;
 
-public class CustomApplication extends Application implements c, FlurryAgentListener, Thread.UncaughtExceptionHandler {
+public class CustomApplication extends BaseApplication implements c, FlurryAgentListener, Thread.UncaughtExceptionHandler {
     @Override
     public void onCreate() {
         // Installed before super.onCreate() and every other call so classes in secondary dex files

@@ -4,6 +4,7 @@ import com.fenrario.pic.image.edit.lib.RateManager;
 import com.fenrario.pic.image.edit.lib.a.InterstitialAdManager;
 import com.fenrario.pic.image.edit.lib.c.FrequencyCappedAdManager;
 import com.fenrario.pic.image.edit.lib.c.InterstitialAdProvider;
+import com.zb.model.repository.ModelRepository;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -17,5 +18,6 @@ final class TestApp {
         ReflectionHelpers.setStaticField(FrequencyCappedAdManager.class, "instance", null);
         ReflectionHelpers.setStaticField(InterstitialAdProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(RateManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ModelRepository.class, "instance", null);
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for the ad SDK's FullScreenContentCallback: the full-screen ad event the app overrides.
+package com.google.android.gms.ads;
+
+/**
+ * Events of a shown full-screen ad. The stand-in's InterstitialAd.show calls
+ * onAdDismissedFullScreenContent at once, as if the user closed the ad straight away.
+ */
+public abstract class FullScreenContentCallback {
+
+    /**
+     * The ad was closed by the user.
+     */
+    public void onAdDismissedFullScreenContent() {
+    }
+}
