@@ -42,7 +42,6 @@ public final class AppSettings {
      * Counts screen resumes and keeps the time of the last one.
      */
     public static void onResume(Activity activity) {
-        if (appContext == null) init(activity);
         SharedPreferences prefs = getPreferences();
         prefs.edit()
                 .putInt(KEY_RESUME_COUNT, prefs.getInt(KEY_RESUME_COUNT, 0) + 1)
@@ -54,7 +53,6 @@ public final class AppSettings {
      * Adds the time since the last resume to the total time spent in the foreground.
      */
     public static void onPause(Activity activity) {
-        if (appContext == null) init(activity);
         SharedPreferences prefs = getPreferences();
         long resumedAt = prefs.getLong(KEY_LAST_RESUME_TIME, 0);
         if (resumedAt == 0) return;
