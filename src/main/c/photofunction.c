@@ -78,9 +78,9 @@ JNIEXPORT jintArray FN(skinWhiten)(JNIEnv *env, jclass cls, jintArray colors, ji
     return store(env, p, len);
 }
 
-/* Teeth: HSV hue 20..70 degrees, 0 < saturation <= 0.5, value >= 128 (of 255). Saturation is halved
- * and value moves 30% of the way to 255; hue is kept. With v = max(r,g,b), each channel becomes
- * c' = (v'/v) * (v - (v - c)/2), which is exactly that HSV change. */
+/* Teeth: HSV hue 40..70 degrees (skin stays below), 0 < saturation <= 0.5, value >= 128 (of 255).
+ * Saturation is halved and value moves 30% of the way to 255; hue is kept. With v = max(r,g,b),
+ * each channel becomes c' = (v'/v) * (v - (v - c)/2), which is exactly that HSV change. */
 JNIEXPORT jintArray FN(getTeethWhiten)(JNIEnv *env, jclass cls, jintArray colors, jint w, jint h)
 {
     jsize len;
@@ -91,7 +91,7 @@ JNIEXPORT jintArray FN(getTeethWhiten)(JNIEnv *env, jclass cls, jintArray colors
         int v = MAX(r, MAX(g, b)), d = v - MIN(r, MIN(g, b));
         if (v < 128 || d == 0 || 2 * d > v) continue;
         double hue = v == r ? 60.0 * (g - b) / d : v == g ? 120 + 60.0 * (b - r) / d : 240 + 60.0 * (r - g) / d;
-        if (hue < 20 || hue > 70) continue;
+        if (hue < 40 || hue > 70) continue;
         double k = (v + 0.3 * (255 - v)) / v;
         p[i] = argb(A(p[i]), (int)(k * (v + r) / 2 + 0.5), (int)(k * (v + g) / 2 + 0.5), (int)(k * (v + b) / 2 + 0.5));
     }
@@ -101,8 +101,10 @@ JNIEXPORT jintArray FN(getTeethWhiten)(JNIEnv *env, jclass cls, jintArray colors
 #define MOLE_R 4  /* neighbourhood: (2*4+1)^2 = 9x9 window, clipped at the borders */
 #define MOLE_T 30 /* a pixel is dark when its luma is more than 30 below the window mean */
 
-/* Luma y = (77r + 150g + 29b) >> 8. Every dark pixel gets the mean colour of the non-dark pixels
- * of its window (kept as is if there are none); all other pixels are unchanged. */
+/* Luma y = (77r + 150g + 29b) >> 8. A dark pixel is a mole when its luma is also more than 30 below
+ * that of every pixel on its window's border (a small, isolated spot, not an eye or an edge). A mole
+ * pixel gets the mean colour of the non-dark pixels of its window (kept as is if there are none);
+ * all other pixels are unchanged. */
 JNIEXPORT jintArray FN(removeMole)(JNIEnv *env, jclass cls, jintArray colors, jint w, jint h)
 {
     jsize len;
@@ -137,6 +139,19 @@ JNIEXPORT jintArray FN(removeMole)(JNIEnv *env, jclass cls, jintArray colors, ji
     for (jint y = 0; y < h; y++)
         for (jint x = 0; x < w; x++) {
             if (!dark[(size_t)y * w + x]) continue;
+            jint c = p[(size_t)y * w + x];
+            int luma = (77 * R(c) + 150 * G(c) + 29 * B(c)) >> 8, isolated = 1;
+            for (jint yy = MAX(y - MOLE_R, 0); yy <= MIN(y + MOLE_R, h - 1); yy++)
+                for (jint xx = MAX(x - MOLE_R, 0); xx <= MIN(x + MOLE_R, w - 1); xx++)
+                    if (MAX(abs(xx - x), abs(yy - y)) == MOLE_R) {
+                        jint e = p[(size_t)yy * w + xx];
+                        isolated &= luma + MOLE_T < (77 * R(e) + 150 * G(e) + 29 * B(e)) >> 8;
+                    }
+            if (isolated) dark[(size_t)y * w + x] |= 2;
+        }
+    for (jint y = 0; y < h; y++)
+        for (jint x = 0; x < w; x++) {
+            if (dark[(size_t)y * w + x] != 3) continue;
             long sr = 0, sg = 0, sb = 0, cnt = 0;
             for (jint yy = MAX(y - MOLE_R, 0); yy <= MIN(y + MOLE_R, h - 1); yy++)
                 for (jint xx = MAX(x - MOLE_R, 0); xx <= MIN(x + MOLE_R, w - 1); xx++) {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -110,6 +112,17 @@ public class BeautyJobTest {
         return count;
     }
 
+    /** The bounds of the pixels that differ. */
+    static Rect changed(Bitmap a, Bitmap b) {
+        Rect bounds = new Rect();
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                if (a.getPixel(x, y) != b.getPixel(x, y)) bounds.union(x, y, x + 1, y + 1);
+            }
+        }
+        return bounds;
+    }
+
     static int brightness(int c) {
         return Color.red(c) + Color.green(c) + Color.blue(c);
     }
@@ -135,13 +148,20 @@ public class BeautyJobTest {
         change(() -> click(R.id.main_tool_auto_btn));
         assertTrue(countRed(picture()) < red / 10);
 
-        pick(4); // whiten teeth
+        pick(4); // whiten teeth: skin, eyes and background stay
         before = change(() -> click(R.id.main_tool_auto_btn));
         assertTrue(Color.blue(picture().getPixel(100, 180)) > Color.blue(before.getPixel(100, 180)) + 20);
+        assertEquals(new Rect(84, 173, 116, 187), changed(before, picture()));
 
-        pick(5); // remove mole
+        pick(5); // remove mole: eyes, teeth and the face outline stay
         before = change(() -> click(R.id.main_tool_auto_btn));
         assertTrue(brightness(picture().getPixel(120, 156)) > brightness(before.getPixel(120, 156)) + 100);
+        assertEquals(new Rect(118, 154, 122, 158), changed(before, picture()));
+
+        touch(100, 120, 100, 110); // a pan with the option panel shown keeps the whole picture in view
+        RectF shown = new RectF(0, 0, W, H);
+        imageView.getImageMatrix().mapRect(shown);
+        assertTrue(shown.toString(), new RectF(0, 0, imageView.getWidth(), imageView.getHeight()).contains(shown));
 
         pick(6); // enlarge eyes, on a red dot drawn for it
         Bitmap dotted = picture().copy(Bitmap.Config.ARGB_8888, true);

@@ -54,16 +54,18 @@ public class PhotoFunctionTest {
         assertEquals(in[2], out[2]);
 
         // teeth: pale yellow gets half the saturation and 30% more of the way to full value;
-        // grey and dark yellow stay
+        // grey, dark yellow and skin stay
         in = fill(rgb(240, 220, 160));
         in[1] = rgb(200, 200, 200);
         in[2] = rgb(100, 90, 60);
+        in[3] = rgb(230, 190, 160);
         copy = in.clone();
         out = PhotoFunctionUtility.getTeethWhiten(in, W, H);
         assertArrayEquals(copy, in);
         assertEquals(rgb(245, 234, 204), out[0]); // s 80/240 -> 41/245, v 240 -> 245
         assertEquals(in[1], out[1]);
         assertEquals(in[2], out[2]);
+        assertEquals(in[3], out[3]);
 
         // mole: a dark 2x2 spot (one pixel half transparent) takes the colour of its neighbours
         in = fill(SKIN);
