@@ -119,11 +119,15 @@ public class SpiritCameraTest {
         assertTrue(spirits.isShown());
 
         View flash = activity.findViewById(R.id.switch_flash);
-        activity.findViewById(R.id.switch_camera).performClick();
+        ImageView camera = activity.findViewById(R.id.switch_camera);
+        assertEquals(R.drawable.camera_switch_back, shadowOf(camera.getDrawable()).getCreatedFromResId());
+        camera.performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(R.drawable.camera_switch_front, shadowOf(camera.getDrawable()).getCreatedFromResId());
         assertFalse(flash.isShown());
-        activity.findViewById(R.id.switch_camera).performClick();
+        camera.performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(R.drawable.camera_switch_back, shadowOf(camera.getDrawable()).getCreatedFromResId());
         assertTrue(flash.isShown());
 
         layout(spirits);
