@@ -14,6 +14,7 @@
 #define R(c) CH(c, 16)
 #define G(c) CH(c, 8)
 #define B(c) CH(c, 0)
+#define LUMA(c) ((77 * R(c) + 150 * G(c) + 29 * B(c)) >> 8)
 #define MIN(a, b) ((a) < (b) ? (a) : (b))
 #define MAX(a, b) ((a) > (b) ? (a) : (b))
 
@@ -123,7 +124,7 @@ JNIEXPORT jintArray FN(removeMole)(JNIEnv *env, jclass cls, jintArray colors, ji
     for (jint y = 0; y < h; y++)
         for (jint x = 0; x < w; x++) {
             jint c = p[(size_t)y * w + x];
-            sat[(y + 1) * sw + x + 1] = ((77 * R(c) + 150 * G(c) + 29 * B(c)) >> 8)
+            sat[(y + 1) * sw + x + 1] = LUMA(c)
                 + sat[y * sw + x + 1] + sat[(y + 1) * sw + x] - sat[y * sw + x];
         }
     for (jint y = 0; y < h; y++)
@@ -133,20 +134,18 @@ JNIEXPORT jintArray FN(removeMole)(JNIEnv *env, jclass cls, jintArray colors, ji
             long long cnt = (long long)((x1 - x0) * (y1 - y0));
             long long sum = sat[y1 * sw + x1] - sat[y0 * sw + x1] - sat[y1 * sw + x0] + sat[y0 * sw + x0];
             jint c = p[(size_t)y * w + x];
-            long long luma = (77 * R(c) + 150 * G(c) + 29 * B(c)) >> 8;
+            long long luma = LUMA(c);
             dark[(size_t)y * w + x] = luma * cnt < sum - MOLE_T * cnt;
         }
     for (jint y = 0; y < h; y++)
         for (jint x = 0; x < w; x++) {
             if (!dark[(size_t)y * w + x]) continue;
             jint c = p[(size_t)y * w + x];
-            int luma = (77 * R(c) + 150 * G(c) + 29 * B(c)) >> 8, isolated = 1;
+            int luma = LUMA(c), isolated = 1;
             for (jint yy = MAX(y - MOLE_R, 0); yy <= MIN(y + MOLE_R, h - 1); yy++)
                 for (jint xx = MAX(x - MOLE_R, 0); xx <= MIN(x + MOLE_R, w - 1); xx++)
-                    if (MAX(abs(xx - x), abs(yy - y)) == MOLE_R) {
-                        jint e = p[(size_t)yy * w + xx];
-                        isolated &= luma + MOLE_T < (77 * R(e) + 150 * G(e) + 29 * B(e)) >> 8;
-                    }
+                    if (MAX(abs(xx - x), abs(yy - y)) == MOLE_R)
+                        isolated &= luma + MOLE_T < LUMA(p[(size_t)yy * w + xx]);
             if (isolated) dark[(size_t)y * w + x] |= 2;
         }
     for (jint y = 0; y < h; y++)
