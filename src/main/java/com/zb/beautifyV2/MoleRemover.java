@@ -40,6 +40,7 @@ public class MoleRemover {
         removeMole(output.a, left, top, width, height, len);
         Log.e("DEBUG", "Before to bitmap");
         Bitmap bmp = ImageConverter.toBitmap(output, Bitmap.Config.ARGB_8888);
+        output.g();
         Log.e("DEBUG", "After to bitmap");
         return bmp;
     }
@@ -57,6 +58,7 @@ public class MoleRemover {
         removeMoleManual(output.a,x, y, r);
         Log.e("DEBUG", "Before to bitmap");
         Bitmap bmp = ImageConverter.toBitmap(output, Bitmap.Config.ARGB_8888);
+        output.g();
         Log.e("DEBUG", "After to bitmap");
         return bmp;
     }

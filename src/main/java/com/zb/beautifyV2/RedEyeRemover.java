@@ -39,6 +39,7 @@ public class RedEyeRemover {
         removeRedEye(output.a, left, top, width, height, len);
         Log.e("DEBUG", "Before to bitmap");
         Bitmap bmp = ImageConverter.toBitmap(output, Bitmap.Config.ARGB_8888);
+        output.g();
         Log.e("DEBUG", "After to bitmap");
         return bmp;
     }

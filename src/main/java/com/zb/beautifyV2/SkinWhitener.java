@@ -25,6 +25,7 @@ public class SkinWhitener {
         whitenSkin(output.a);
         Log.e("DEBUG", "Before to bitmap");
         Bitmap bmp = ImageConverter.toBitmap(output, Bitmap.Config.ARGB_8888);
+        output.g();
         Log.e("DEBUG", "After to bitmap");
         return bmp;
     }

@@ -32,6 +32,7 @@ public class TeethWhitener {
         whitenTeeth(output.a, x, y, len);
         Log.e("DEBUG", "Before to bitmap");
         Bitmap bmp = ImageConverter.toBitmap(output, Bitmap.Config.ARGB_8888);
+        output.g();
         Log.e("DEBUG", "After to bitmap");
         return bmp;
     }

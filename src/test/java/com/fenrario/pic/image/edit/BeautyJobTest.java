@@ -95,6 +95,22 @@ public class BeautyJobTest {
         imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, points[2], points[3], 0));
     }
 
+    /** Pinches about the view's centre, the fingers on one row going from d[0] to d[1] apart. */
+    void pinch(float... d) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int a = 0; a < 4; a++) {
+            for (int i = 0; i < 2; i++) {
+                ids[i].id = i;
+                at[i].x = imageView.getWidth() / 2f + (2 * i - 1) * d[a / 2] / 2;
+                at[i].y = imageView.getHeight() / 2f;
+            }
+            imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[a], 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
     void slide(int seekBarId, int progress) {
         ReflectionHelpers.callInstanceMethod(activity.findViewById(seekBarId), "setProgressInternal",
                 ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true),
@@ -188,6 +204,24 @@ public class BeautyJobTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(activity.getContentResolver().openInputStream(share.getData()).read() >= 0);
+    }
+
+    /** Where the picture is in the view. */
+    RectF shown() {
+        RectF shown = new RectF(0, 0, W, H);
+        imageView.getImageMatrix().mapRect(shown);
+        return shown;
+    }
+
+    @Test
+    public void pinchAndPanAtTheLimitsKeepThePictureOverTheView() {
+        RectF view = new RectF(1, 1, imageView.getWidth() - 1, imageView.getHeight() - 1);
+        pinch(100, 200); // zoom in twice
+        touch(0, 0, W / 2f, H / 2f); // pan to the top left limit
+        pinch(200, 160);
+        assertTrue(shown().toString(), shown().contains(view));
+        touch(W, H, 0, 0); // pan to the bottom right limit
+        assertTrue(shown().toString(), shown().contains(view));
     }
 
     @Test

@@ -72,6 +72,8 @@ public class EffectRegionView extends View {
     }
 
     public void show(){
+        // A fade still pending or running would hide the view again, so it is cancelled first.
+        animate().cancel();
         // The circle starts at zero radius until setRegion supplies one.
         radius = 0;
         setVisibility(VISIBLE);

@@ -56,8 +56,8 @@ public class MatrixImageView extends android.support.v7.widget.AppCompatImageVie
 
     /**
      * Call after the image is fitted; later zoom checks and resets refer to this matrix. Assumes
-     * the fitted image spans the full width and is centred vertically: view height 1000, top
-     * offset 200 and scale 0.5 give a base height of 1200.
+     * the fitted image is centred: view height 1000, top offset 200 and scale 0.5 give a base
+     * height of 1200, and the base width is found the same way.
      */
     public void saveBaseState() {
         baseMatrix.set(getImageMatrix());
@@ -65,7 +65,7 @@ public class MatrixImageView extends android.support.v7.widget.AppCompatImageVie
         float[] f = new float[9];
         baseMatrix.getValues(f);
 
-        baseWidth = getWidth() / f[Matrix.MSCALE_X];
+        baseWidth = (getWidth() - f[Matrix.MTRANS_X] * 2) / f[Matrix.MSCALE_X];
         baseHeight = (getHeight() - f[Matrix.MTRANS_Y] * 2) / f[Matrix.MSCALE_Y];
         Log.e("drawable bounds",getDrawable().getBounds().toString());
     }
@@ -308,6 +308,7 @@ public class MatrixImageView extends android.support.v7.widget.AppCompatImageVie
                     workMatrix.getValues(matrixValues);
 
                     scale = applyScale(scale, matrixValues);
+                    workMatrix.getValues(matrixValues);
 
                     PointF currentMidpoint = pointerMidpoint(event);
                     float dx = currentMidpoint.x - lastPoint.x;
