@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,13 +24,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrario.pic.image.edit.page.filter.FilterActivity;
+import com.fenrario.pic.image.edit.page.filter.Previewer;
 import com.fenrario.pic.image.edit.page.share.ShareActivity;
+import com.fenrario.pic.image.edit.storage.ImageSaver;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +47,7 @@ import java.util.zip.CRC32;
 
 import host.AppStart;
 import host.Host;
+import host.HostMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,6 +136,23 @@ public class FilterJobTest {
         tap(1);
         tap(1);
         assertEquals(100, seekBar.getProgress());
+
+        // A picture of another size keeps the chosen filter on the new surface.
+        Previewer previewer = ReflectionHelpers.getField(activity, "previewer");
+        previewer.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        assertSame(ReflectionHelpers.getField(previewer, "gpuFilter"),
+                ReflectionHelpers.getField(ReflectionHelpers.getField(previewer, "gpuImage"), "filter"));
+
+        // Another category while this one is open: the rows drawn before its children load show
+        // no recycled thumbnail.
+        panel.findViewById(R.id.backIv).performClick();
+        list.scrollToPosition(4);
+        Host.idle();
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -171,6 +197,51 @@ public class FilterJobTest {
         assertTrue(huge[0] < 20000 && huge[0] > 0);
         assertEquals(2.0, huge[0] / (double) huge[1], 0.01);
         assertNull(decodeSize(Uri.fromFile(new File("/nonexistent.png"))));
+    }
+
+    @Test
+    public void saveOfAPictureNoLongerReadableReportsFailure() throws Exception {
+        openFilterScreen();
+        tap(0);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 21);
+        tap(1);
+        // First the picture no longer decodes, then it is gone.
+        File picture = new File(activity.getIntent().getData().getPath());
+        new FileOutputStream(picture).close();
+        for (int i = 1; i <= 2; i++) {
+            activity.findViewById(R.id.shareIv).performClick();
+            int shown = i;
+            Host.waitFor(() -> ShadowToast.shownToastCount() == shown);
+            assertEquals(activity.getString(R.string.share_save_failed), ShadowToast.getTextOfLatestToast());
+            picture.delete();
+        }
+    }
+
+    public static class NoCursorMediaStore extends HostMediaStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+    }
+
+    @Test
+    public void imageSaverReportsOnlyAWrittenPicture() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        // Pictures is a file, not a folder, so no picture can be written in it.
+        File pictures = new ImageSaver(app).getPicturesDirectory();
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        assertFalse(new ImageSaver(app).save(bitmap).isSaved());
+        assertTrue(pictures.delete());
+        // A full storage takes none of the picture.
+        File full = new File("/dev/full");
+        assertNull(new ImageSaver(app).insertIntoMediaStore(bitmap, full, "full", app));
+        assertNull(FilterActivity.insertIntoMediaStore(bitmap, full, "full", app));
+        // The picture index may answer a query with no cursor.
+        Robolectric.setupContentProvider(NoCursorMediaStore.class, "media");
+        ImageSaver saver = new ImageSaver(app).save(bitmap);
+        assertTrue(saver.isSaved());
+        assertNotNull(saver.getSavedUri());
     }
 
     int[] decodeSize(Uri uri) {

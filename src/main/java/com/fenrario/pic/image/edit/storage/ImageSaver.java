@@ -21,8 +21,8 @@ import java.io.IOException;
 public class ImageSaver {
 
     /**
-     * True only after save() found the Pictures folder; it is reset at the start of every save,
-     * even when the media store record could not be written.
+     * True only after save() wrote the picture and recorded it in the media store; it is reset at
+     * the start of every save.
      */
     boolean saved;
     Uri savedUri;
@@ -68,11 +68,10 @@ public class ImageSaver {
             // The title is the file name without its extension, e.g. "1234.jpg" gives "1234".
             title = title.substring(0, title.lastIndexOf('.'));
             Uri saved = insertIntoMediaStore(bitmap, f, title, context);
-            // This is null when writing the file throws, so callers should check getSavedUri as
-            // well as isSaved.
+            // This is null when writing the file throws, and then the save is not reported as done.
             savedUri = saved;
             fileUri = Uri.fromFile(f);
-            this.saved = true;
+            this.saved = saved != null;
 
             // Add to the Gallery
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -115,8 +114,11 @@ public class ImageSaver {
 
             imageFileOS = new FileOutputStream(file);
             // A quality of 100 is the highest JPEG quality and gives the largest files.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageFileOS);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageFileOS);
             imageFileOS.close();
+            if (!written) {
+                throw new IOException("Could not write " + file);
+            }
             String displayName = file.getName();
 
             ContentValues valuesImages = new ContentValues(7);
@@ -143,7 +145,9 @@ public class ImageSaver {
             {
                 insertedUri = cr.insert(imageUri, valuesImages);
             }
-            c.close();
+            if (c != null) {
+                c.close();
+            }
         } catch (FileNotFoundException e) {
             // Write failures are only logged, and the method returns null.
             e.printStackTrace();

@@ -139,7 +139,8 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
                 size = new int[]{width, height};
 
             }
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return size;
@@ -161,9 +162,15 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
                 AnalyticsEvents.logFilterSave(info[0], info[1], info[2]);
                 final Bitmap bitmap;
                 int[] size = calculateDecodeSize(getApplicationContext(), getIntent().getData());
-                bitmap = BitmapUtils
+                bitmap = size == null ? null : BitmapUtils
                         .loadScaledUriBitmap(getIntent().getData(),
                                 size[0], size[1], getApplicationContext());
+                // A source that can no longer be opened or decoded emits a null uri as well.
+                if (bitmap == null) {
+                    subscriber.onNext(null);
+                    subscriber.onCompleted();
+                    return;
+                }
                 Bitmap normalBitmap = BitmapUtils.makeEvenSize(bitmap);
                 // Recycle the decoded bitmap only when makeEvenSize returned a different object;
                 // when the same object comes back, both names refer to one bitmap that is still
@@ -353,8 +360,11 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
         Uri result = null;
         try {
             FileOutputStream photoOs = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, photoOs);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, photoOs);
             photoOs.close();
+            if (!written) {
+                throw new IOException("Could not write " + file);
+            }
             String filename = file.getName();
             ContentValues values = new ContentValues(7);
             values.put(MediaStore.Images.Media.TITLE, title);
@@ -384,7 +394,9 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
                 result = contentResolver.insert(photoUri, values);
             }
 
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
 
         } catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();

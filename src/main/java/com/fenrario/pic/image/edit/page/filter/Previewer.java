@@ -138,6 +138,11 @@ public class Previewer extends Fragment {
         gpuImage = new GPUImage(getActivity().getApplication());
         gpuImage.setScaleType(GPUImage.ScaleType.CENTER_CROP);
         gpuImage.setGLSurfaceView(surfaceView);
+        // The new GPUImage starts with no effect, so the current one is built again for it.
+        if (currentResult != null) {
+            gpuFilter = gpuConverter.toGpuFilter(currentResult);
+            gpuImage.setFilter(gpuFilter);
+        }
         // Index 0 keeps the surface behind any other children of the container.
         containerFl.addView(surfaceView, 0);
     }

@@ -130,11 +130,16 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Recycles every listed thumbnail, then empties the list so the adapter holds no recycled
-     * bitmaps.
+     * Recycles every listed thumbnail and those of the selected category's children, listed or
+     * not, then empties the list so the adapter holds no recycled bitmaps.
      */
     @Override
     public void onDestroy() {
+        if (selectedItem != null) {
+            for (FilterItem child : selectedItem.children) {
+                child.thumbnail = BitmapUtils.recycleBitmap(child.thumbnail);
+            }
+        }
         selectedItem = null;
         for (FilterItem item : items) {
             item.thumbnail = BitmapUtils.recycleBitmap(item.thumbnail);
@@ -230,8 +235,10 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
             loadChildFilters(item);
             selectedItem = item;
         } else if (selectedItem != item) {
-            // Switching category recycles the previous category's child thumbnails before the new
-            // ones are rendered.
+            // Switching category takes the previous category's children out of the list, then
+            // recycles their thumbnails before the new ones are rendered.
+            items.removeAll(selectedItem.children);
+            adapter.notifyDataSetChanged();
             for (FilterItem child : selectedItem.children) {
                 child.thumbnail = BitmapUtils.recycleBitmap(child.thumbnail);
             }
