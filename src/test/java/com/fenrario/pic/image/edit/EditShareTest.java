@@ -9,12 +9,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.fenrario.pic.image.edit.lib.widget.CornerImageView;
 import com.fenrario.pic.image.edit.page.filter.FilterActivity;
 import com.fenrario.pic.image.edit.page.share.ShareActivity;
 import com.fenrario.pic.image.edit.page.share.ShareTargetFinder;
@@ -125,6 +129,19 @@ public class EditShareTest {
         assertEquals(activity.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
         List<FlurryAgent.Event> events = FlurryAgent.getLoggedEvents();
         assertEquals("Adobe editor share", events.get(events.size() - 1).getName());
+    }
+
+    @Test
+    public void filterThumbnailIsCroppedAgainAfterAResize() {
+        CornerImageView thumb = new CornerImageView(RuntimeEnvironment.getApplication());
+        thumb.setImageBitmap(Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 2, 1, Bitmap.Config.ARGB_8888));
+        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        thumb.layout(0, 0, 100, 100);
+        thumb.draw(new Canvas(screen));
+        thumb.layout(0, 0, 50, 50);
+        thumb.draw(new Canvas(screen));
+        // The right half of the new 50 px square shows the blue half of the picture.
+        assertEquals(Color.BLUE, screen.getPixel(40, 25));
     }
 
     @Test

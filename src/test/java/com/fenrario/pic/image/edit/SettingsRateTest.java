@@ -88,6 +88,10 @@ public class SettingsRateTest {
 
         click(settings, R.id.backIv);
         assertTrue(settings.isFinishing());
+
+        // Turned, the screen gets its settings back once.
+        SettingActivity turned = Robolectric.buildActivity(SettingActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -1,12 +1,18 @@
 package com.fenrario.pic.image.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AppCompatActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenrario.pic.image.edit.lib.NoPermissionFragment;
 import com.fenrario.pic.image.edit.page.entry.EntryActivity;
@@ -17,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import host.AppStart;
@@ -46,11 +53,18 @@ public class StartTest {
     public void refusedStorageShowsNoPermissionScreen() throws Exception {
         Host.install(false);
         AppCompatActivity activity = (AppCompatActivity) AppStart.launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         Host.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("need") instanceof NoPermissionFragment);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("entry"));
         assertEquals(activity.getString(R.string.grant_storage_permission), ShadowToast.getTextOfLatestToast());
+        // A permanent denial is answered at once and the activity resumes: it is not asked again.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 }

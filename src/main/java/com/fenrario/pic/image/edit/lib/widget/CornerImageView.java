@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.net.Uri;
 import android.os.Build;
@@ -145,6 +146,8 @@ public class CornerImageView extends ImageView {
                 w - getPaddingLeft() - getPaddingRight(),
                 h - getPaddingTop() - getPaddingBottom()
         );
+        // The crop was made for the old size.
+        markDirty();
     }
 
     @Override
@@ -162,6 +165,12 @@ public class CornerImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
+        markDirty();
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
         markDirty();
     }
 

@@ -36,11 +36,12 @@ public class EntryActivity extends AppCompatActivity {
 
     /**
      * Reached from every onResume and again after a granted request, so it can run many times for
-     * one activity; the "entry" lookup decides whether entryFragment is added.
+     * one activity; the "entry" lookup decides whether entryFragment is added, in place of a
+     * denial screen left from an earlier refusal.
      */
     private void showEntryFragment() {
         if (getSupportFragmentManager().findFragmentByTag("entry") == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, entryFragment, "entry")
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, entryFragment, "entry")
                     .commitAllowingStateLoss();
         }
     }
@@ -53,8 +54,12 @@ public class EntryActivity extends AppCompatActivity {
             // A false answer covers both the first ask and a permanent denial, and both go
             // straight to the system request. A true answer shows the explanation dialog first.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                // Request code 1 must match case 1 in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                // Request code 1 must match case 1 in onRequestPermissionsResult. A permanent
+                // denial is answered at once and resumes the activity, so once the denial screen
+                // shows, it is not asked again.
+                if (getSupportFragmentManager().findFragmentByTag("need") == null) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                }
             } else {
                 DialogInterface.OnClickListener listener = PermissionDialogListener.create(this);
                 new AlertDialog.Builder(this)
@@ -100,9 +105,9 @@ public class EntryActivity extends AppCompatActivity {
                     showEntryFragment();
                 } else {
                     Toast.makeText(getApplication(), R.string.grant_storage_permission, Toast.LENGTH_LONG).show();
-                    // The denial screen goes in under its own "need" tag; the entry fragment is
-                    // not added.
-                    getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NoPermissionFragment(), "need")
+                    // The denial screen replaces what the content holds, such as an earlier denial
+                    // screen, under its own "need" tag; the entry fragment is not added.
+                    getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new NoPermissionFragment(), "need")
                             .commitAllowingStateLoss();
                 }
                 break;

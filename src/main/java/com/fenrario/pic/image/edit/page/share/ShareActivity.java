@@ -133,7 +133,6 @@ public class ShareActivity extends AppCompatActivity implements ShareTargetAdapt
         waIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content));
         waIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
         waIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.share_title));
-        waIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Starting can fail, e.g. ActivityNotFoundException if the app was removed after the list
         // was built; the user then gets a toast, not a crash.
         try {
