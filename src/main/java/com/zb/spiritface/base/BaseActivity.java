@@ -22,7 +22,7 @@ import java.util.Queue;
 public abstract class BaseActivity extends AppCompatActivity implements PresenterProvider {
     private Queue<Runnable> pendingTasks = new LinkedList<Runnable>();
 
-    private boolean resumed = false;
+    private volatile boolean resumed = false;
 
     private BasePresenter presenter;
 
@@ -32,7 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Presente
      * When resumed, a call from the main thread runs the task at once and other threads post it to
      * the UI thread. Otherwise it is queued.
      */
-    public void runWhenResumed(Runnable r) {
+    public synchronized void runWhenResumed(Runnable r) {
         if (resumed) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 r.run();
@@ -85,9 +85,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Presente
         }
         super.onResume();
         AppSettings.onResume(this);
-        // run the tasks queued while the activity was not resumed
-        resumed = true;
-        while (pendingTasks.size() > 0) pendingTasks.remove().run();
+        // run the tasks queued while the activity was not resumed; the lock keeps another thread's
+        // runWhenResumed from adding to the queue while it is drained
+        synchronized (this) {
+            resumed = true;
+            while (pendingTasks.size() > 0) pendingTasks.remove().run();
+        }
         // The presenter is resumed only after all queued tasks have run.
         if (presenter != null) presenter.onResume();
     }

@@ -253,8 +253,12 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
                     GPUImageTwoInputFilter filter = new GPUImageLookupFilter();
                     filter.setBitmap(gpuImageBitmap);
                     is.close();
-                    filterWrapper = new FilterResult(filter);
-                    imageView.setFilter(filterWrapper.getFilter());
+                    // A thread of an earlier tap that ends late does not replace the selected filter.
+                    synchronized (ImageEditorActivity.this) {
+                        if (!path.equals(selectedFilter.getFilterPath())) return;
+                        filterWrapper = new FilterResult(filter);
+                        imageView.setFilter(filterWrapper.getFilter());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

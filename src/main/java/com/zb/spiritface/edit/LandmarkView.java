@@ -38,10 +38,8 @@ public class LandmarkView extends View {
         this.renderer = renderer;
         this.sourceWidth = bitmapSrcWidth;
         this.sourceHeight = bitmapSrcHeight;
-        // Fields are always stored. With null or empty faces or no renderer, no redraw is
-        // requested, so an earlier drawing stays until the view redraws for another reason.
-        if (faces == null || faces.length == 0 || renderer == null)
-            return;
+        // Fields are always stored and a redraw is always requested, so null or empty faces or no
+        // renderer clear an earlier drawing.
         invalidate();
     }
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import android.support.v4.app.ActivityCompat;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -79,6 +80,13 @@ public class SplashActivity extends BaseActivity {
                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
                         finish();
                     }
+
+                    // An ad that fails to show opens MainActivity as a closed one does; the timer
+                    // skips while adShowing is set.
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        onAdDismissedFullScreenContent();
+                    }
                 });
                 // Skip the ad if the timer has already opened MainActivity, or if this screen is
                 // not in the foreground.
@@ -121,7 +129,12 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any denied permission closes the splash without opening MainActivity.
+        // A cancelled request (empty results) or any denied permission closes the splash without
+        // opening MainActivity.
+        if (grantResults.length == 0) {
+            finish();
+            return;
+        }
         for (int permissionResult : grantResults) {
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                 finish();

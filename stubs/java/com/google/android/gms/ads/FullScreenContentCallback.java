@@ -12,4 +12,10 @@ public abstract class FullScreenContentCallback {
      */
     public void onAdDismissedFullScreenContent() {
     }
+
+    /**
+     * The ad could not be shown. The stand-in's show never fails, so it never calls this.
+     */
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
 }

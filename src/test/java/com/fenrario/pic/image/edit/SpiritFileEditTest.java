@@ -22,6 +22,7 @@ import com.zb.detector.DetectedFace;
 import com.zb.model.render.FilterConfig;
 import com.zb.model.repository.ModelRepository;
 import com.zb.spiritface.edit.ImageEditorActivity;
+import com.zb.spiritface.edit.LandmarkView;
 import com.zb.spiritface.file.FileItem;
 import com.zb.spiritface.file.SelectFileActivity;
 
@@ -127,6 +128,11 @@ public class SpiritFileEditTest {
         assertEquals(4, filters.getAdapter().getItemCount());
 
         tap(spirits, 1);
+        // Faces going away, as for a picture without one, redraw the landmarks so the stickers go.
+        LandmarkView landmarks = (LandmarkView) editor.findViewById(R.id.landmark_view);
+        shadowOf(landmarks).clearWasInvalidated();
+        landmarks.setFaces(new DetectedFace[0], ModelRepository.getInstance(editor).loadConfig(2), 600, 800);
+        assertTrue(shadowOf(landmarks).wasInvalidated());
         editor.findViewById(R.id.select_filter_button).performClick();
         tap(filters, 1);
         GPUImageView preview = (GPUImageView) editor.findViewById(R.id.gpu_image_view);
