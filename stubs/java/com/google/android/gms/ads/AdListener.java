@@ -2,21 +2,22 @@
 package com.google.android.gms.ads;
 
 /**
- * Interstitial ad events. For a shown ad, InterstitialAd.c() calls c() first (the ad is on
- * screen, so the app reports the result and requests the next ad), then b() (the user closed it).
+ * Interstitial ad events. For a shown ad, InterstitialAd.show() calls onAdOpened() first (the ad
+ * is on screen, so the app reports the result and requests the next ad), then onAdClosed() (the
+ * user closed it).
  */
 public abstract class AdListener {
 
     /**
-     * The ad was closed (dismissed) by the user; always after c().
+     * The ad was closed (dismissed) by the user; always after onAdOpened().
      */
-    public void b() {
+    public void onAdClosed() {
     }
 
     /**
      * The ad was opened (shown full screen).
      */
-    public void c() {
+    public void onAdOpened() {
     }
 
     /**

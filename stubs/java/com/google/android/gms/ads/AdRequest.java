@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's AdRequest: an empty request, built with new AdRequest.Builder().a()
-// (older callers) or .build() (the interstitial API).
+// Stand-in for the ad SDK's AdRequest: an empty request, built with
+// new AdRequest.Builder().build().
 package com.google.android.gms.ads;
 
 /**
@@ -14,15 +14,8 @@ public class AdRequest {
         /**
          * Builds the request.
          */
-        public AdRequest a() {
-            return new AdRequest();
-        }
-
-        /**
-         * Builds the request; the same as a().
-         */
         public AdRequest build() {
-            return a();
+            return new AdRequest();
         }
     }
 }

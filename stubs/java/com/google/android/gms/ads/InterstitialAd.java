@@ -1,11 +1,12 @@
 // Stand-in for the ad SDK's InterstitialAd: loads never complete by themselves (there is no ad
-// service); a test makes an ad ready with setLoadedForTest, and c() "shows" it with no UI.
+// service); a test makes an ad ready with setLoadedForTest, and show() "shows" it with no UI.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 /**
- * One full-screen ad slot. a() tells whether an ad is ready, b() whether a load is pending.
+ * One full-screen ad slot. isLoaded() tells whether an ad is ready, isLoading() whether a load is
+ * pending.
  */
 public class InterstitialAd {
 
@@ -30,7 +31,7 @@ public class InterstitialAd {
 
     /**
      * Only marks a load as pending. It never reports a failure from here: the callers retry from
-     * onAdFailedToLoad when b() is false, which would recurse.
+     * onAdFailedToLoad when isLoading() is false, which would recurse.
      */
     public void loadAd(AdRequest request) {
         if (!loaded) {
@@ -41,22 +42,22 @@ public class InterstitialAd {
     /**
      * Is an ad loaded and ready to show?
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
      * Is a load in progress?
      */
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
     /**
-     * Shows the loaded ad: it is used up, then the listener hears c() (opened) and b() (closed),
+     * Shows the loaded ad: it is used up, then the listener hears onAdOpened() and onAdClosed(),
      * as if the user closed it at once. Does nothing when no ad is loaded.
      */
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -64,8 +65,8 @@ public class InterstitialAd {
         showCount++;
         AdListener listener = adListener;
         if (listener != null) {
-            listener.c();
-            listener.b();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 
@@ -80,7 +81,7 @@ public class InterstitialAd {
     }
 
     /**
-     * Test hook: how many ads c() has shown.
+     * Test hook: how many ads show() has shown.
      */
     public int getShowCountForTest() {
         return showCount;

@@ -10,8 +10,8 @@ import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 
 /**
- * Interstitial presenter that is also its own ad listener. Its c() runs the pending callback, then
- * requests the next ad.
+ * Interstitial presenter that is also its own ad listener. Its onAdOpened() runs the pending
+ * callback, then requests the next ad.
  */
 public abstract class BaseInterstitialAd extends AdListener implements AdPresenter {
     protected InterstitialAd interstitialAd;
@@ -30,13 +30,13 @@ public abstract class BaseInterstitialAd extends AdListener implements AdPresent
 
     @Override
     public void showAd(Runnable callback) {
-        if (!interstitialAd.a()) {
+        if (!interstitialAd.isLoaded()) {
             callback.run();
         } else {
-            // Held softly, so the callback may already be collected when c() runs; then nothing is
-            // run.
+            // Held softly, so the callback may already be collected when onAdOpened() runs; then
+            // nothing is run.
             pendingCallback =  new SoftReference<>(callback);
-            interstitialAd.c();
+            interstitialAd.show();
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class BaseInterstitialAd extends AdListener implements AdPresent
      * Runs the pending callback if it is still held, then always requests the next ad.
      */
     @Override
-    public void c() {
+    public void onAdOpened() {
         if (pendingCallback != null && pendingCallback.get() != null) {
             pendingCallback.get().run();
         }
@@ -54,13 +54,13 @@ public abstract class BaseInterstitialAd extends AdListener implements AdPresent
     @Override
     public void onAdFailedToLoad(int i) {
         super.onAdFailedToLoad(i);
-        // A failed load is retried at once, unless interstitialAd.b() holds.
-        if (!interstitialAd.b()) {
+        // A failed load is retried at once, unless interstitialAd.isLoading() holds.
+        if (!interstitialAd.isLoading()) {
             loadAd();
         }
     }
 
     protected void loadAd() {
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 }

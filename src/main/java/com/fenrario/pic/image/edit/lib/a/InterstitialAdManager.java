@@ -44,15 +44,16 @@ public class InterstitialAdManager extends BaseInterstitialAd implements AdPrese
 
     @Override
     public void run() {
-        // Inside the cooldown, or when interstitialAd.a() is false, the callback runs with no ad.
+        // Inside the cooldown, or when interstitialAd.isLoaded() is false, the callback runs with no
+        // ad.
         if (!cooldown.isExpired()) {
             pendingCallback.get().run();
-        } else if (!interstitialAd.a()) {
+        } else if (!interstitialAd.isLoaded()) {
             pendingCallback.get().run();
         } else {
             // The cooldown restarts when the ad is requested, not when it closes.
             cooldown.reset();
-            interstitialAd.c();
+            interstitialAd.show();
         }
     }
 }

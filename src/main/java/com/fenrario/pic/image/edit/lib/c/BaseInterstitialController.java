@@ -28,13 +28,13 @@ public abstract class BaseInterstitialController extends AdListener implements A
     @Override
     public void showAd(AdController.AdListener adListener) {
         boolean shouldShow = canShow();
-        boolean loaded = interstitialAd.a();
+        boolean loaded = interstitialAd.isLoaded();
         if (shouldShow && loaded) {
-            // The listener is stored and onShown() recorded before interstitialAd.c() is called.
+            // The listener is stored and onShown() recorded before interstitialAd.show() is called.
             setListener(adListener);
             onShown();
             interstitialAd.setAdListener(this);
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             // Not shown: the caller hears false at once, and onAdDismissed does not follow.
             adListener.onAdResult(false);
@@ -46,8 +46,8 @@ public abstract class BaseInterstitialController extends AdListener implements A
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAdClosed() {
+        super.onAdClosed();
         // Soft reference: a collected listener gets no dismiss notice.
         if (listener != null && listener.get() != null) {
             listener.get().onAdDismissed();
@@ -58,7 +58,7 @@ public abstract class BaseInterstitialController extends AdListener implements A
      * Reports true to the listener if still held, then always requests the next ad.
      */
     @Override
-    public void c() {
+    public void onAdOpened() {
         if (listener != null && listener.get() != null) {
             listener.get().onAdResult(true);
         }
@@ -68,14 +68,14 @@ public abstract class BaseInterstitialController extends AdListener implements A
     @Override
     public void onAdFailedToLoad(int i) {
         super.onAdFailedToLoad(i);
-        // A failed load is retried at once, unless interstitialAd.b() holds.
-        if (!interstitialAd.b()) {
+        // A failed load is retried at once, unless interstitialAd.isLoading() holds.
+        if (!interstitialAd.isLoading()) {
             loadAd();
         }
     }
 
     protected void loadAd() {
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     protected abstract boolean canShow();
