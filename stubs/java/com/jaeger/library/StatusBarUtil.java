@@ -29,7 +29,7 @@ public class StatusBarUtil {
      * status bar height to offsetView's top margin once. Does nothing below API 19.
      */
     @SuppressWarnings("deprecation")
-    public static void a(Activity activity, int alpha, View offsetView) {
+    public static void setTranslucentForImageView(Activity activity, int alpha, View offsetView) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }

@@ -41,7 +41,7 @@ public class EntryFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        StatusBarUtil.a(getActivity(), 0, view.findViewById(R.id.settingIv));
+        StatusBarUtil.setTranslucentForImageView(getActivity(), 0, view.findViewById(R.id.settingIv));
         // Created here because onResume reads it, and onResume always runs after onViewCreated.
         beautyTipState = new BeautifyPrefs(getActivity());
     }

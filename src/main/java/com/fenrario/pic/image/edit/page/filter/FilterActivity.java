@@ -229,7 +229,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
         setContentView(R.layout.filter_activity);
 
         ButterKnife.bind(this);
-        StatusBarUtil.a(this, 0, findViewById(R.id.toolbar));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.toolbar));
 
         int statusHeight = BitmapUtils.getStatusBarHeight(this);
         // Header height is the mdp96 dimension plus the status bar. For example 288px plus 72px

@@ -50,7 +50,7 @@ public class SettingActivity extends AppCompatActivity {
             super.onViewCreated(view, savedInstanceState);
             // Must run before versionTv or headIv is touched; until then both fields are null.
             ButterKnife.bind(this, view);
-            com.jaeger.library.StatusBarUtil.a(getActivity(),0,view.findViewById(R.id.contentLl));
+            com.jaeger.library.StatusBarUtil.setTranslucentForImageView(getActivity(),0,view.findViewById(R.id.contentLl));
             versionTv.setText(getString(R.string.setting_version_pre)+"1.0.3");
             // Header height is the status bar height plus mdp96, e.g. 63 px + 288 px = 351 px.
             int height = BitmapUtils.getStatusBarHeight(getActivity());
