@@ -3,22 +3,24 @@ package com.adobe.creativesdk.foundation;
 
 import android.content.Context;
 
-import com.adobe.creativesdk.foundation.auth.c;
+import com.adobe.creativesdk.foundation.auth.IAdobeAuthClientCredentials;
 
 /**
- * SDK start-up. The application context must implement auth.c; its client id is kept.
+ * SDK start-up. The application context must implement IAdobeAuthClientCredentials; its client
+ * id is kept.
  */
-public class a_2 {
+public class AdobeCSDKFoundation {
 
     private static String clientId;
 
-    private a_2() {}
+    private AdobeCSDKFoundation() {}
 
-    public static void a(Context context) {
+    public static void initializeCSDKFoundation(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (!(app instanceof c)) {
-            throw new IllegalStateException("The application must implement " + c.class.getName());
+        if (!(app instanceof IAdobeAuthClientCredentials)) {
+            throw new IllegalStateException("The application must implement "
+                    + IAdobeAuthClientCredentials.class.getName());
         }
-        clientId = ((c) app).a();
+        clientId = ((IAdobeAuthClientCredentials) app).getClientID();
     }
 }

@@ -4,15 +4,15 @@ package com.adobe.creativesdk.foundation.auth;
 /**
  * Supplies the app's editor SDK credentials.
  */
-public interface c {
+public interface IAdobeAuthClientCredentials {
 
     /**
      * Client id.
      */
-    String a();
+    String getClientID();
 
     /**
      * Client secret.
      */
-    String b();
+    String getClientSecret();
 }

@@ -6,7 +6,8 @@ import android.util.Log;
 
 import butterknife.ButterKnife;
 
-import com.adobe.creativesdk.foundation.auth.c;
+import com.adobe.creativesdk.foundation.AdobeCSDKFoundation;
+import com.adobe.creativesdk.foundation.auth.IAdobeAuthClientCredentials;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
 import com.google.android.gms.ads.MobileAds;
@@ -17,7 +18,7 @@ import com.fenrario.pic.image.edit.lib.c.InterstitialAdProvider;
 import com.fenrario.pic.image.edit.page.entry.EntryActivity;
 import com.zb.spiritface.base.BaseApplication;
 
-public class CustomApplication extends BaseApplication implements c, FlurryAgentListener, Thread.UncaughtExceptionHandler {
+public class CustomApplication extends BaseApplication implements IAdobeAuthClientCredentials, FlurryAgentListener, Thread.UncaughtExceptionHandler {
     @Override
     public void onCreate() {
         // Installed before super.onCreate() and every other call so classes in secondary dex files
@@ -26,7 +27,7 @@ public class CustomApplication extends BaseApplication implements c, FlurryAgent
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(this);
         //adobe creative sdk
-        com.adobe.creativesdk.foundation.a_2.a(getApplicationContext());
+        AdobeCSDKFoundation.initializeCSDKFoundation(getApplicationContext());
         ButterKnife.setDebug(false);
         InterstitialAdManager.getInstance(getApplicationContext());
         RateManager.getInstance(getApplicationContext());
@@ -53,12 +54,12 @@ public class CustomApplication extends BaseApplication implements c, FlurryAgent
     }
 
     @Override
-    public String a() {
+    public String getClientID() {
         return "YOUR_ADOBE_CLIENT_ID";
     }
 
     @Override
-    public String b() {
+    public String getClientSecret() {
         return "YOUR_ADOBE_CLIENT_SECRET";
     }
 
