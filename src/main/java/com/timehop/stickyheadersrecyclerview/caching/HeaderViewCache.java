@@ -1,13 +1,13 @@
-package com.c.a.header;
+package com.timehop.stickyheadersrecyclerview.caching;
 
-import android.support.v4.e.f;
+import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sticky.headers.HeaderAdapter;
-import com.sticky.headers.orientation.OrientationResolver;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.timehop.stickyheadersrecyclerview.util.OrientationProvider;
 
 /**
  * Builds one header view per header id and reuses it; positions sharing an id get the view bound
@@ -15,21 +15,21 @@ import com.sticky.headers.orientation.OrientationResolver;
  */
 public class HeaderViewCache implements HeaderProvider {
 
-  private final HeaderAdapter adapter;
-  private final f<View> headerCache = new f<>();
-  private final OrientationResolver orientation;
+  private final StickyRecyclerHeadersAdapter adapter;
+  private final LongSparseArray<View> headerCache = new LongSparseArray<>();
+  private final OrientationProvider orientation;
 
-  public HeaderViewCache(HeaderAdapter adapter, OrientationResolver orientation) {
+  public HeaderViewCache(StickyRecyclerHeadersAdapter adapter, OrientationProvider orientation) {
     this.adapter = adapter;
     this.orientation = orientation;
   }
 
-  @Override public View getHeaderView(RecyclerView parent, int adapterPos) {
+  @Override public View getHeader(RecyclerView parent, int adapterPos) {
     long headerId = adapter.getHeaderId(adapterPos);
-    View headerView = headerCache.a(headerId);
+    View headerView = headerCache.get(headerId);
     if (headerView == null) {
-      RecyclerView.ViewHolder holder = adapter.createHeaderViewHolder(parent);
-      adapter.bindHeaderViewHolder(holder, adapterPos);
+      RecyclerView.ViewHolder holder = adapter.onCreateHeaderViewHolder(parent);
+      adapter.onBindHeaderViewHolder(holder, adapterPos);
       headerView = holder.itemView;
 
       // getChildMeasureSpec below reads these params, so a header without them defaults to
@@ -67,7 +67,7 @@ public class HeaderViewCache implements HeaderProvider {
       headerView.layout(0, 0, headerView.getMeasuredWidth(), headerView.getMeasuredHeight());
 
       // Cached views keep their first measured size even if the parent later resizes.
-      headerCache.b(headerId, headerView);
+      headerCache.put(headerId, headerView);
     }
     return headerView;
   }
