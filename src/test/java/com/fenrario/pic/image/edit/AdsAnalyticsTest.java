@@ -48,7 +48,7 @@ import host.AppStart;
 import host.Host;
 
 /**
- * Interstitial rules, analytics events and the crash handler (issue 7). The timers read the real
+ * Interstitial rules, analytics events and the crash handler. The timers read the real
  * System.currentTimeMillis(), so tests move a timer's last mark back instead of waiting.
  */
 @RunWith(RobolectricTestRunner.class)
