@@ -35,8 +35,8 @@ public class CustomApplication extends BaseApplication implements IAdobeAuthClie
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
 
         InterstitialAdProvider interstitialAdProvider = InterstitialAdProvider.getInstance(this, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
-        FrequencyCappedAdManager mFrequencyCappedAdManager = (FrequencyCappedAdManager) FrequencyCappedAdManager.getInstance();
-        mFrequencyCappedAdManager.setInterstitialAd(interstitialAdProvider.getInterstitialAd());
+        FrequencyCappedAdManager frequencyCappedAdManager = (FrequencyCappedAdManager) FrequencyCappedAdManager.getInstance();
+        frequencyCappedAdManager.setInterstitialAd(interstitialAdProvider.getInterstitialAd());
 
         //flurry
         new FlurryAgent.Builder()

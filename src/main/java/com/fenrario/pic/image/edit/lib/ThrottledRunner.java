@@ -24,8 +24,8 @@ public class ThrottledRunner {
         this.onLimit = limitRunnable;
     }
 
-    public void setLimit(int count){
-        this.limit = count;
+    public void setLimit(int limit){
+        this.limit = limit;
     }
 
     public void reset() {

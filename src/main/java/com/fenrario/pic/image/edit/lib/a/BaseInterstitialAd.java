@@ -52,8 +52,8 @@ public abstract class BaseInterstitialAd extends AdListener implements AdPresent
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         // A failed load is retried at once, unless interstitialAd.isLoading() holds.
         if (!interstitialAd.isLoading()) {
             loadAd();

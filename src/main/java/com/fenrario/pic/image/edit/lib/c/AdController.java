@@ -8,10 +8,10 @@ public interface AdController {
 
     interface AdListener {
         /**
-         * @param byUser true once the ad is shown; false if it was not shown, because showing
+         * @param shown true once the ad is shown; false if it was not shown, because showing
          *               is not allowed now or no ad is loaded.
          */
-        void onAdResult(boolean byUser);
+        void onAdResult(boolean shown);
 
         /**
          * Ad dismissed by user.

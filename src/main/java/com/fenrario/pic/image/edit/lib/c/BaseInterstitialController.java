@@ -19,8 +19,8 @@ public abstract class BaseInterstitialController extends AdListener implements A
     /**
      * Must be called before showAd. Registers this as the ad listener and starts the first load.
      */
-    public void setInterstitialAd(InterstitialAd provider) {
-        interstitialAd = provider;
+    public void setInterstitialAd(InterstitialAd ad) {
+        interstitialAd = ad;
         interstitialAd.setAdListener(this);
         loadAd();
     }
@@ -66,8 +66,8 @@ public abstract class BaseInterstitialController extends AdListener implements A
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         // A failed load is retried at once, unless interstitialAd.isLoading() holds.
         if (!interstitialAd.isLoading()) {
             loadAd();
