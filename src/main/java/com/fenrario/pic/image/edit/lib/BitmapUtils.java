@@ -24,7 +24,7 @@ public class BitmapUtils {
     private static Matrix matrix = new Matrix();
 
     private static PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
-    private static Paint p = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
+    private static Paint drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
     private static Matrix drawMatrix = new Matrix();
 
     public static Bitmap loadAssetBitmap(String name, Context context) {
@@ -61,8 +61,7 @@ public class BitmapUtils {
         // Uses the smaller ratio so that both sides fit. For example, 4000x3000 into 1000x1000
         // gives min(0.25, 0.333) = 0.25, which is 1000x750. The result is above 1 for small
         // images, so callers check the size first.
-        float scale = Math.min((float)maxWidth/(float)width, (float)maxHeight/(float)height);
-        return scale;
+        return Math.min(maxWidth/width, maxHeight/height);
     }
 
     public static Bitmap recycleBitmap(Bitmap b){
@@ -218,19 +217,19 @@ public class BitmapUtils {
         drawMatrix.postTranslate(-b.getWidth()/2.0f, -b.getHeight()/2.0f);
         drawMatrix.postScale(mscale, mscale);
         drawMatrix.postTranslate(newW/2.0f, newH/2.0f);
-        canvas.drawBitmap(b, drawMatrix, p);
+        canvas.drawBitmap(b, drawMatrix, drawPaint);
 
         return newBitmap;
     }
 
     public static int computeSampleSize(float width, float height, float maxWidth, float maxHeight){
-        int simple = 1;
+        int sampleSize = 1;
         // Tries 1, 3, 5 and so on. For example, 4000 into 1000 gives 4000, then 1333, then 800, so
         // the result is 5.
-        while(width/simple > maxWidth || height/simple > maxHeight){
-            simple += 2;
+        while(width/sampleSize > maxWidth || height/sampleSize > maxHeight){
+            sampleSize += 2;
         }
-        return simple;
+        return sampleSize;
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -238,9 +237,9 @@ public class BitmapUtils {
         try {
             // Reads the height through reflection on an internal resource class. Any failure
             // returns 0.
-            Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-            Object localObject = localClass.newInstance();
-            int id = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimenInstance = dimenClass.newInstance();
+            int id = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimenInstance).toString());
             statusHeight = context.getResources().getDimensionPixelSize(id);
         } catch (Exception e){
             e.printStackTrace();
