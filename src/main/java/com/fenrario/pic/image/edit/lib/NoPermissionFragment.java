@@ -17,8 +17,6 @@ public class NoPermissionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the view to its parent.
-        View v = inflater.inflate(R.layout.no_permission_fragment, parent, false);
-
-        return v;
+        return inflater.inflate(R.layout.no_permission_fragment, parent, false);
     }
 }

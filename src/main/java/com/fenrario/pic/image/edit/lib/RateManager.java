@@ -34,14 +34,14 @@ public class RateManager {
 
     /**
      * Gets (and optionally creates) the instance
-     * @param c context
+     * @param context context
      * @return instance (which may have been just created)
      */
-    public static RateManager getInstance(Context c) {
+    public static RateManager getInstance(Context context) {
         // Created lazily without synchronization. The constructor is public, so other instances
         // can exist, and all of them share the same preferences file.
         if (instance == null)
-        	instance = new RateManager(c);
+        	instance = new RateManager(context);
         return instance;
     }
 
@@ -96,8 +96,7 @@ public class RateManager {
     public static boolean isFirstLaunchExpired(long firstRun) {
         // 1000 * 60 * 30 = 1,800,000 ms. A firstRun of 0, meaning never recorded, always counts as
         // expired.
-        boolean expired = ((System.currentTimeMillis() - firstRun) > (1000 * 60 * 30));
-        return expired;
+        return ((System.currentTimeMillis() - firstRun) > (1000 * 60 * 30));
     }
 
     /**
@@ -146,8 +145,7 @@ public class RateManager {
         long firstRun = prefs.getLong("firstin", 0);
         // 0 means the first run is not recorded yet, so the timestamp is written only once.
         if (0 == firstRun) {
-            long firstruntime = System.currentTimeMillis();
-            edit.putLong("firstin", firstruntime).apply();
+            edit.putLong("firstin", System.currentTimeMillis()).apply();
         }
         int launch_count = prefs.getInt("launchcnt", 0);
         launch_count++;
@@ -308,8 +306,8 @@ public class RateManager {
 
         PackageManager packageManager = context.getPackageManager();
 
-        List<ResolveInfo> browsers = packageManager.queryIntentActivities(emailIntent, PackageManager.MATCH_ALL);
-        if (browsers.size() > 0) {
+        List<ResolveInfo> emailApps = packageManager.queryIntentActivities(emailIntent, PackageManager.MATCH_ALL);
+        if (emailApps.size() > 0) {
             context.startActivity(emailIntent);
         } else {
             Toast.makeText(context, R.string.rate_no_email, Toast.LENGTH_LONG).show();

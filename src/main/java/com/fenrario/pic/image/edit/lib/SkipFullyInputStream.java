@@ -16,23 +16,23 @@ public class SkipFullyInputStream extends FilterInputStream {
     @Override
     public long skip(long n) throws IOException {
         long remaining = n;
-        long c = 0;
+        long skipped = 0;
         // Keeps going until n bytes are skipped. When the underlying skip returns 0, reading one
         // byte tells a stalled stream apart from end of stream.
-        while(c < n){
+        while(skipped < n){
             long actual = in.skip(remaining);
             if(actual == 0){
                 int val = read();
                 if(val < 0){
                     // At end of stream, returns the number actually skipped, which is fewer than
                     // n.
-                    return c;
+                    return skipped;
                 }
                 actual = 1;
             }
             remaining -= actual;
-            c += actual;
+            skipped += actual;
         }
-        return c;
+        return skipped;
     }
 }
