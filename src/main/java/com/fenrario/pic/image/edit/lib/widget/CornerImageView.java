@@ -53,7 +53,7 @@ public class CornerImageView extends ImageView {
     }
 
     /**
-     * Styleable indexes 0 to 3 are the four corner radii. A missing one defaults to 0, a square
+     * The four styleable attributes are the corner radii. A missing one defaults to 0, a square
      * corner.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -64,10 +64,10 @@ public class CornerImageView extends ImageView {
 
         if (attrs != null) {
             TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CornerImageView);
-            r1 = arr.getDimension(0, 0);
-            r2 = arr.getDimension(1, 0);
-            r3 = arr.getDimension(2, 0);
-            r4 = arr.getDimension(3, 0);
+            r1 = arr.getDimension(R.styleable.CornerImageView_cornerTopLeft, 0);
+            r2 = arr.getDimension(R.styleable.CornerImageView_cornerTopRight, 0);
+            r3 = arr.getDimension(R.styleable.CornerImageView_cornerBottomRight, 0);
+            r4 = arr.getDimension(R.styleable.CornerImageView_cornerBottomLeft, 0);
             arr.recycle();
         }
 
@@ -75,15 +75,15 @@ public class CornerImageView extends ImageView {
     }
 
     /**
-     * RoundRectShape takes an x, y radius pair per corner, clockwise from top-left. Each angle
+     * RoundRectShape takes an x, y radius pair per corner, clockwise from top-left. Each radius
      * fills both values, so every corner is circular.
      */
-    public void setCornerRadii(float angle1, float angle2, float angle3, float angle4, boolean invalidate) {
+    public void setCornerRadii(float topLeft, float topRight, float bottomRight, float bottomLeft, boolean invalidate) {
         float[] outer = new float[] {
-                angle1, angle1,
-                angle2, angle2,
-                angle3, angle3,
-                angle4, angle4,
+                topLeft, topLeft,
+                topRight, topRight,
+                bottomRight, bottomRight,
+                bottomLeft, bottomLeft,
         };
 
         shape = new RoundRectShape(outer, null, null);

@@ -96,8 +96,7 @@ public class FillCenterImageView extends ImageView {
      * 2) = 0.5, drawn 100x25.
      */
     public static float fitScale(float wv, float hv, float wi, float hi) {
-        float scale = Math.min(wv / wi, hv / hi);
-        return scale;
+        return Math.min(wv / wi, hv / hi);
     }
 
     @Override

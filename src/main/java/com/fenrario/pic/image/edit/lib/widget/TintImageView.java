@@ -2,6 +2,7 @@ package com.fenrario.pic.image.edit.lib.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -34,14 +35,14 @@ public class TintImageView extends ImageView{
             setDefault(context);
         }
 
-        // Pressed gets color_press_dark, every other state 0, fully transparent. States match in
+        // Pressed gets color_press_dark, every other state fully transparent. States match in
         // order, so the empty catch-all set must stay last.
         tint = new ColorStateList(
                 new int[][]{
                         new int[]{ android.R.attr.state_pressed },
                         new int[]{}
                 },
-                new int[]{ context.getResources().getColor(R.color.color_press_dark), 0 }
+                new int[]{ context.getResources().getColor(R.color.color_press_dark), Color.TRANSPARENT }
         );
 
         // Clickable, so the view gets a pressed state at all.
@@ -66,10 +67,10 @@ public class TintImageView extends ImageView{
      */
     public void setColorFilter(ColorStateList colorFilter) {
         this.tint = colorFilter;
-        super.setColorFilter(colorFilter.getColorForState(getDrawableState(), 0));
+        super.setColorFilter(colorFilter.getColorForState(getDrawableState(), Color.TRANSPARENT));
     }
 
     private void applyTint() {
-        setColorFilter(tint.getColorForState(getDrawableState(), 0));
+        setColorFilter(tint.getColorForState(getDrawableState(), Color.TRANSPARENT));
     }
 }
