@@ -14,8 +14,8 @@ public class BeautifyPrefs {
 
     SharedPreferences prefs;
 
-    public BeautifyPrefs(Context c){
-        context = c;
+    public BeautifyPrefs(Context context){
+        this.context = context;
         // The same "setting" file is shared with any other code that opens it under that name.
         prefs = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
     }

@@ -63,15 +63,15 @@ public class ImageSaver {
         File picturesDir = getPicturesDirectory();
         if (picturesDir.exists()) {
             // Write the file
-            File f = new File(picturesDir, System.currentTimeMillis() + ".jpg");
-            String title = f.getName();
+            File imageFile = new File(picturesDir, System.currentTimeMillis() + ".jpg");
+            String title = imageFile.getName();
             // The title is the file name without its extension, e.g. "1234.jpg" gives "1234".
             title = title.substring(0, title.lastIndexOf('.'));
-            Uri saved = insertIntoMediaStore(bitmap, f, title, context);
+            Uri mediaUri = insertIntoMediaStore(bitmap, imageFile, title, context);
             // This is null when writing the file throws, and then the save is not reported as done.
-            savedUri = saved;
-            fileUri = Uri.fromFile(f);
-            this.saved = saved != null;
+            savedUri = mediaUri;
+            fileUri = Uri.fromFile(imageFile);
+            this.saved = mediaUri != null;
 
             // Add to the Gallery
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
