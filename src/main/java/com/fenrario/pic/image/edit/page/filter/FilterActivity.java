@@ -66,7 +66,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
 
     private Previewer previewer = new Previewer();
     private SelectSingleFragment selectorFragment = new SelectSingleFragment();
-    private GpuFilterConverter filterChainBuilder = new GpuFilterConverter();
+    private GpuFilterConverter gpuConverter = new GpuFilterConverter();
     boolean ready;
     boolean previewed = false;
     Bitmap pendingBitmap;
@@ -74,7 +74,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
     int pictureWidth;
     GPUImage gpuImage;
     boolean exitConfirmNeeded = false;
-    private EffectProcessorFactory filterProvider;
+    private EffectProcessorFactory effectFactory;
     AdView adView;
 
     public static void start(Activity activity, Uri data) {
@@ -85,20 +85,20 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
     }
 
     /**
-     * Wires the same filterChainBuilder and filterProvider into the previewer and the selector so
+     * Wires the same gpuConverter and effectFactory into the previewer and the selector so
      * both build identical filters. The bitmap is only stored here and reaches the previewer on
      * first window focus.
      */
     private boolean initPreview(Bitmap bitmap) {
         pendingBitmap = bitmap;
-        filterProvider = new EffectProcessorFactory(getApplicationContext());
+        effectFactory = new EffectProcessorFactory(getApplicationContext());
         EffectRenderer renderer = new EffectRenderer(getApplicationContext());
-        renderer.setConverter(filterChainBuilder);
+        renderer.setConverter(gpuConverter);
         previewer.setListener(this);
-        previewer.setGpuConverter(filterChainBuilder);
-        previewer.setFilterFactory(filterProvider);
+        previewer.setGpuConverter(gpuConverter);
+        previewer.setFilterFactory(effectFactory);
         selectorFragment.setPreviewer(previewer);
-        selectorFragment.setEffectFactory(filterProvider);
+        selectorFragment.setEffectFactory(effectFactory);
         selectorFragment.setEffectRenderer(renderer);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -180,7 +180,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
                 }
                 // The filter applied is rebuilt from the previewer's current result, so the saved
                 // image matches what is on screen.
-                gpuImage.setFilter(filterChainBuilder.toGpuFilter((EffectProcessor) previewer.getCurrentResult()));
+                gpuImage.setFilter(gpuConverter.toGpuFilter((EffectProcessor) previewer.getCurrentResult()));
                 Bitmap filtered = gpuImage.getBitmapWithFilterApplied(normalBitmap);
                 normalBitmap.recycle();
 
@@ -319,17 +319,17 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
         finish();
     }
 
-    final void applyFilter() {
+    final void saveImage() {
         saveFilteredImage();
     }
 
-    private Uri saveBitmapToPictures(Bitmap myBitmap) {
+    private Uri saveBitmapToPictures(Bitmap bitmap) {
 
         // The file is named by the current time in milliseconds. The title drops the extension, so
         // "12345.jpg" becomes "12345".
         File picture = new File(getPicturesDir(), System.currentTimeMillis() + ".jpg");
         String fileName = picture.getName();
-        Uri uri = insertIntoMediaStore(myBitmap, picture, fileName.substring(0, fileName.lastIndexOf('.')), this.getApplication());
+        Uri uri = insertIntoMediaStore(bitmap, picture, fileName.substring(0, fileName.lastIndexOf('.')), this.getApplication());
 
 
         // Asks the media scanner to index the new file as well as writing the MediaStore row.

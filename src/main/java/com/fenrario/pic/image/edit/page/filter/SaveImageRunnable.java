@@ -1,7 +1,7 @@
 package com.fenrario.pic.image.edit.page.filter;
 
 /**
- * Wraps applyFilter as a Runnable, for example for use with RunnableClickListener.
+ * Wraps saveImage as a Runnable, for example for use with RunnableClickListener.
  */
 final class SaveImageRunnable implements Runnable {
   private final FilterActivity activity;
@@ -16,6 +16,6 @@ final class SaveImageRunnable implements Runnable {
 
   @Override
   public void run() {
-    activity.applyFilter();
+    activity.saveImage();
   }
 }
