@@ -107,15 +107,15 @@ public class Previewer extends Fragment {
      * same size reuse the surface. The previous bitmap is recycled unless it is the same object,
      * so callers must stop using it once they pass a replacement.
      */
-    public void setBitmap(Bitmap b) {
-        if (bitmap == null || bitmap.getWidth() != b.getWidth() || bitmap.getHeight() != b.getHeight()) {
+    public void setBitmap(Bitmap newBitmap) {
+        if (bitmap == null || bitmap.getWidth() != newBitmap.getWidth() || bitmap.getHeight() != newBitmap.getHeight()) {
             createGlView();
-            resizeView(b.getWidth(), b.getHeight());
+            resizeView(newBitmap.getWidth(), newBitmap.getHeight());
         }
-        if (bitmap != null && bitmap != b && !bitmap.isRecycled()) {
+        if (bitmap != null && bitmap != newBitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        this.bitmap = b;
+        this.bitmap = newBitmap;
         gpuImage.setImage(bitmap);
     }
 

@@ -36,11 +36,11 @@ public class GpuFilterConverter {
     }
 
     public GPUImageOverlayBlendFilter toSimpleGpuFilter(EffectProcessor.SimpleFilterResult result) {
-        final GPUImageOverlayBlendFilter gpuLookupFilter = new GPUImageOverlayBlendFilter();
+        final GPUImageOverlayBlendFilter gpuOverlayFilter = new GPUImageOverlayBlendFilter();
         // The filter uses the processor's bitmap, so keep the processor unrecycled while the
         // filter is in use.
-        gpuLookupFilter.setBitmap(result.bitmap);
-        return gpuLookupFilter;
+        gpuOverlayFilter.setBitmap(result.bitmap);
+        return gpuOverlayFilter;
     }
 
     public GPUImageScreenBlendFilter toPlainGpuFilter(EffectProcessor.PlainFilterResult result) {
