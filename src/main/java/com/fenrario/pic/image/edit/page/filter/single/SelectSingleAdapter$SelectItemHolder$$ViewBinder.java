@@ -20,8 +20,8 @@ public class SelectSingleAdapter$SelectItemHolder$$ViewBinder<T extends SelectSi
   public Unbinder bind(final Finder finder, final T target, Object source) {
     Unbinder unbinder = createUnbinder(target);
     View view;
-    view = finder.findRequiredView(source, R.id.filterIv, "field 'iconTv'");
-    target.iconTv = finder.castView(view, R.id.filterIv, "field 'iconTv'");
+    view = finder.findRequiredView(source, R.id.filterIv, "field 'iconIv'");
+    target.iconIv = finder.castView(view, R.id.filterIv, "field 'iconIv'");
     view = finder.findRequiredView(source, R.id.titleTv, "field 'nameTv'");
     target.nameTv = finder.castView(view, R.id.titleTv, "field 'nameTv'");
     view = finder.findRequiredView(source, R.id.effectSelectorV, "field 'selectorView'");
@@ -54,7 +54,7 @@ public class SelectSingleAdapter$SelectItemHolder$$ViewBinder<T extends SelectSi
     }
 
     protected void releaseViews(T target) {
-      target.iconTv = null;
+      target.iconIv = null;
       target.nameTv = null;
       target.selectorView = null;
       target.adjustIv = null;

@@ -42,7 +42,7 @@ public class SelectSingleAdapter extends RecyclerView.Adapter implements View.On
         SelectItemHolder iconHolder = (SelectItemHolder) holder;
         FilterItem item = items.get(position);
         iconHolder.nameTv.setText(item.name);
-        iconHolder.iconTv.setImageBitmap(item.thumbnail);
+        iconHolder.iconIv.setImageBitmap(item.thumbnail);
         // Selection and the adjust icon change only when the item's flag differs from the view's
         // current state. adjustIv is visible only for an item that is both selected and
         // adjustable.
@@ -73,7 +73,7 @@ public class SelectSingleAdapter extends RecyclerView.Adapter implements View.On
 
     static class SelectItemHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.filterIv)
-        public ImageView iconTv;
+        public ImageView iconIv;
         @BindView(R.id.titleTv)
         public TextView nameTv;
         @BindView(R.id.effectSelectorV)

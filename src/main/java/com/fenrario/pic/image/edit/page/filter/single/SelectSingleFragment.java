@@ -60,7 +60,7 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
     private EffectProcessorFactory effectFactory;
     private int thumbSize;
     private FilterItem selectedFilter;
-    FilterItem selectedItem;
+    FilterItem selectedCategory;
 
     public void setPreviewer(Previewer previewer) {
         this.previewer = previewer;
@@ -135,12 +135,12 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onDestroy() {
-        if (selectedItem != null) {
-            for (FilterItem child : selectedItem.children) {
+        if (selectedCategory != null) {
+            for (FilterItem child : selectedCategory.children) {
                 child.thumbnail = BitmapUtils.recycleBitmap(child.thumbnail);
             }
         }
-        selectedItem = null;
+        selectedCategory = null;
         for (FilterItem item : items) {
             item.thumbnail = BitmapUtils.recycleBitmap(item.thumbnail);
         }
@@ -217,33 +217,33 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(SelectedItemAction.create(this, parent));
     }
 
-    final void onChildFiltersLoaded(FilterItem selectedItem, Void aVoid) {
+    final void onChildFiltersLoaded(FilterItem category, Void aVoid) {
         items.clear();
         items.addAll(filterManager.getCategories());
         // The list is rebuilt from the categories first, which drops any other category's
         // children. This category's children then go right after it, e.g. a category at index 2
         // puts its children at 3 onward.
-        items.addAll(filterManager.getCategories().indexOf(selectedItem) + 1, selectedItem.children);
+        items.addAll(filterManager.getCategories().indexOf(category) + 1, category.children);
         adapter.notifyDataSetChanged();
         progressV.setVisibility(View.GONE);
-        final int index = items.indexOf(selectedItem);
+        final int index = items.indexOf(category);
         layoutManager.scrollToPositionWithOffset(index, 0);
     }
 
     private void selectParent(final FilterItem item) {
-        if (selectedItem == null) {
+        if (selectedCategory == null) {
             loadChildFilters(item);
-            selectedItem = item;
-        } else if (selectedItem != item) {
+            selectedCategory = item;
+        } else if (selectedCategory != item) {
             // Switching category takes the previous category's children out of the list, then
             // recycles their thumbnails before the new ones are rendered.
-            items.removeAll(selectedItem.children);
+            items.removeAll(selectedCategory.children);
             adapter.notifyDataSetChanged();
-            for (FilterItem child : selectedItem.children) {
+            for (FilterItem child : selectedCategory.children) {
                 child.thumbnail = BitmapUtils.recycleBitmap(child.thumbnail);
             }
             loadChildFilters(item);
-            selectedItem = item;
+            selectedCategory = item;
         } else {
             // A second tap on the same category toggles it. A list length equal to the category
             // count means collapsed, so the children are re-inserted with their existing
@@ -263,12 +263,12 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
 
     /**
      * Returns the category name, the effect's class simple name and the effect name. Both
-     * selectedFilter and selectedItem must be non-null here.
+     * selectedFilter and selectedCategory must be non-null here.
      */
     public String[] getLogParams() {
         FilterItem item = selectedFilter;
         Effect effect = filterManager.getFilter(item.key);
-        return new String[]{this.selectedItem.name, effect.getClass().getSimpleName(), effect.name};
+        return new String[]{this.selectedCategory.name, effect.getClass().getSimpleName(), effect.name};
     }
 
     private void selectFilter(final FilterItem item) {
