@@ -10,8 +10,8 @@ final class PermissionDialogListener implements DialogInterface.OnClickListener 
 
     private final EntryActivity activity;
 
-    private PermissionDialogListener(EntryActivity activity1) {
-        activity = activity1;
+    private PermissionDialogListener(EntryActivity activity) {
+        this.activity = activity;
     }
 
     public static DialogInterface.OnClickListener create(EntryActivity activity) {

@@ -53,10 +53,10 @@ public class SettingActivity extends AppCompatActivity {
             com.jaeger.library.StatusBarUtil.setTranslucentForImageView(getActivity(),0,view.findViewById(R.id.contentLl));
             versionTv.setText(getString(R.string.setting_version_pre)+"1.0.3");
             // Header height is the status bar height plus mdp96, e.g. 63 px + 288 px = 351 px.
-            int height = BitmapUtils.getStatusBarHeight(getActivity());
+            int statusBarHeight = BitmapUtils.getStatusBarHeight(getActivity());
             int headHeight = getResources().getDimensionPixelOffset(R.dimen.mdp96);
             ViewGroup.LayoutParams params = headIv.getLayoutParams();
-            params.height = height+headHeight;
+            params.height = statusBarHeight+headHeight;
             headIv.setLayoutParams(params);
         }
 

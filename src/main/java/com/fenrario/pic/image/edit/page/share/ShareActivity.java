@@ -124,19 +124,19 @@ public class ShareActivity extends AppCompatActivity implements ShareTargetAdapt
         }
         final String activityPackageName = target.activityInfo.packageName;
 
-        Intent waIntent = new Intent();
+        Intent shareIntent = new Intent();
         // An explicit component sends the share straight to the chosen app, with no chooser.
-        waIntent.setComponent(new ComponentName(activityPackageName, target.activityInfo.name));
-        waIntent.setAction(Intent.ACTION_SEND);
-        waIntent.setType("image/*");
-        waIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-        waIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content));
-        waIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
-        waIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.share_title));
+        shareIntent.setComponent(new ComponentName(activityPackageName, target.activityInfo.name));
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
+        shareIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.share_title));
         // Starting can fail, e.g. ActivityNotFoundException if the app was removed after the list
         // was built; the user then gets a toast, not a crash.
         try {
-            startActivityForResult(waIntent, 1);
+            startActivityForResult(shareIntent, 1);
         } catch (RuntimeException e) {
             Toast.makeText(this,R.string.share_failed,Toast.LENGTH_LONG).show();
             e.printStackTrace();
