@@ -24,7 +24,7 @@ public class EntryFragment$$ViewBinder<T extends EntryFragment> implements ViewB
     // entry_fragment.
     view = finder.findRequiredView(source, R.id.newPointV, "field 'newPointV'");
     target.newPointV = view;
-    target.beautyFl = finder.castView((View) finder.findRequiredView(source, R.id.beautyFl, "field 'beautyFl'"), R.id.beautyFl, "field 'beautyFl'");
+    target.beautyFl = finder.castView(finder.findRequiredView(source, R.id.beautyFl, "field 'beautyFl'"), R.id.beautyFl, "field 'beautyFl'");
 
     view = finder.findRequiredView(source, R.id.settingIv, "method 'onClick'");
     unbinder.settingView = view;

@@ -21,7 +21,7 @@ public class FilterActivity$$ViewBinder<T extends FilterActivity> implements Vie
     // findRequiredView throws if filter_activity lacks one of these ids.
     view = finder.findRequiredView(source, R.id.headIv, "field 'headIv'");
     target.headIv = view;
-    target.adFl = finder.castView((View) finder.findRequiredView(source, R.id.adFl, "field 'adFl'"), R.id.adFl, "field 'adFl'");
+    target.adFl = finder.castView(finder.findRequiredView(source, R.id.adFl, "field 'adFl'"), R.id.adFl, "field 'adFl'");
 
     view = finder.findRequiredView(source, R.id.backIv, "method 'onClick'");
     unbinder.backView = view;

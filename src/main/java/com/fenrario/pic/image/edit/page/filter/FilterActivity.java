@@ -32,7 +32,6 @@ import com.fenrario.pic.image.edit.R;
 import com.fenrario.pic.image.edit.lib.BitmapUtils;
 import com.fenrario.pic.image.edit.lib.b.AnalyticsEvents;
 import com.fenrario.pic.image.edit.lib.a.InterstitialAdManager;
-import com.fenrario.pic.image.edit.page.filter.effect.EffectProcessor;
 import com.fenrario.pic.image.edit.page.filter.effect.EffectProcessorFactory;
 import com.fenrario.pic.image.edit.page.filter.effect.EffectRenderer;
 import com.fenrario.pic.image.edit.page.filter.effect.GpuFilterConverter;
@@ -180,7 +179,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
                 }
                 // The filter applied is rebuilt from the previewer's current result, so the saved
                 // image matches what is on screen.
-                gpuImage.setFilter(gpuConverter.toGpuFilter((EffectProcessor) previewer.getCurrentResult()));
+                gpuImage.setFilter(gpuConverter.toGpuFilter(previewer.getCurrentResult()));
                 Bitmap filtered = gpuImage.getBitmapWithFilterApplied(normalBitmap);
                 normalBitmap.recycle();
 
@@ -334,8 +333,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
 
         // Asks the media scanner to index the new file as well as writing the MediaStore row.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri u = Uri.fromFile(picture);
-        intent.setData(u);
+        intent.setData(Uri.fromFile(picture));
         sendBroadcast(intent);
         return uri;
     }

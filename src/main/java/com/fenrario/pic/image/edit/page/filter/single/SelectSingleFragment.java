@@ -88,7 +88,7 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
 
         filterManager = new SingleFilterRepository(getContext());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.singleFilterRv);
+        recyclerView = view.findViewById(R.id.singleFilterRv);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter = new SelectSingleAdapter(items, this));
@@ -266,8 +266,7 @@ public class SelectSingleFragment extends Fragment implements View.OnClickListen
      * selectedFilter and selectedCategory must be non-null here.
      */
     public String[] getLogParams() {
-        FilterItem item = selectedFilter;
-        Effect effect = filterManager.getFilter(item.key);
+        Effect effect = filterManager.getFilter(selectedFilter.key);
         return new String[]{this.selectedCategory.name, effect.getClass().getSimpleName(), effect.name};
     }
 
