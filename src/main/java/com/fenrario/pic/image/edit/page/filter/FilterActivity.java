@@ -314,7 +314,7 @@ public class FilterActivity extends AppCompatActivity implements Previewer.Liste
         }
     }
 
-    final void finishActivity() {
+    final void finishEditing() {
         finish();
     }
 

@@ -1,7 +1,7 @@
 package com.fenrario.pic.image.edit.page.filter;
 
 /**
- * Wraps finishActivity as a Runnable, for example for use with RunnableClickListener.
+ * Wraps finishEditing as a Runnable, for example for use with RunnableClickListener.
  */
 final class FinishEditingRunnable implements Runnable {
   private final FilterActivity activity;
@@ -16,6 +16,6 @@ final class FinishEditingRunnable implements Runnable {
 
   @Override
   public void run() {
-    activity.finishActivity();
+    activity.finishEditing();
   }
 }
