@@ -140,9 +140,9 @@ public final class EditContract {
         /**
          * Saves the loaded picture with the filter's lookup table applied and the stickers drawn
          * on every face, as a JPEG (quality 95) in Pictures/SpiritFace_<time>.jpg. A null filter
-         * or one with path "" means no filter; a null renderTask means no stickers.
+         * or one with path "" means no filter; a null stickerConfig means no stickers.
          */
-        public void saveImage(final SpiritModel filter, final FilterConfig renderTask) {
+        public void saveImage(final SpiritModel filter, final FilterConfig stickerConfig) {
             final Bitmap source = bitmap;
             final DetectedFace[] found = faces;
             new Thread(new Runnable() {
@@ -150,7 +150,7 @@ public final class EditContract {
                 public void run() {
                     try {
                         if (source == null) throw new IOException("no picture loaded");
-                        final String path = save(source, found, filter, renderTask);
+                        final String path = save(source, found, filter, stickerConfig);
                         post(new Runnable() {
                             @Override
                             public void run() {
@@ -171,16 +171,16 @@ public final class EditContract {
         }
 
         private String save(Bitmap source, DetectedFace[] found, SpiritModel filter,
-                            FilterConfig renderTask) throws IOException {
+                            FilterConfig stickerConfig) throws IOException {
             Bitmap filtered = applyLookup(source, filter);
             Bitmap result = filtered.copy(Bitmap.Config.ARGB_8888, true);
             if (filtered != source) filtered.recycle();
             if (result == null) throw new IOException("cannot copy the picture");
-            if (renderTask != null && found != null) {
+            if (stickerConfig != null && found != null) {
                 Canvas canvas = new Canvas(result);
                 for (DetectedFace face : found) {
-                    renderTask.setFace(face, source.getWidth(), source.getHeight());
-                    renderTask.draw(canvas);
+                    stickerConfig.setFace(face, source.getWidth(), source.getHeight());
+                    stickerConfig.draw(canvas);
                 }
             }
             File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");

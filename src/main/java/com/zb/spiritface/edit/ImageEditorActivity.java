@@ -52,7 +52,7 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
     private DetectedFace[] faces;
     private List<SpiritItem> spirits = new ArrayList<>();
     private List<SpiritModel> filters = new ArrayList<>();
-    private FilterConfig renderTask = null;
+    private FilterConfig stickerConfig = null;
     private SpiritModel selectedFilter = null;
     private FilterResult filterWrapper;
     /**
@@ -78,14 +78,14 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
         // 1000x1000 bitmap shown 1080 wide is 1080 tall, so padding is (1392 - 1080) / 2 = 156.
         if (sourceBitmap == null) return;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int bottomHeight = displayMetrics.heightPixels - getNavigationBarHeight();
-        bottomHeight -= (int) (displayMetrics.density * 176.0F);
+        int freeHeight = displayMetrics.heightPixels - getNavigationBarHeight();
+        freeHeight -= (int) (displayMetrics.density * 176.0F);
         float bitmapDisplayHeight = sourceBitmap.getHeight();
         float scale = (float) (displayMetrics.widthPixels) / sourceBitmap.getWidth();
         bitmapDisplayHeight *= scale;
         // An image as tall as the free space or taller leaves the existing padding unchanged.
-        if (bottomHeight <= bitmapDisplayHeight) return;
-        int padding = (int) (bottomHeight - bitmapDisplayHeight) / 2;
+        if (freeHeight <= bitmapDisplayHeight) return;
+        int padding = (int) (freeHeight - bitmapDisplayHeight) / 2;
         findViewById(R.id.image_landmark_container).setPadding(0, padding, 0, 0);
     }
 
@@ -137,7 +137,7 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
         findViewById(R.id.progress_bar_container).setVisibility(View.VISIBLE);
         AppSettings.recordSpiritSaved(selectedSpiritId);
         editPresenter.setSpiritId(selectedSpiritId);
-        editPresenter.saveImage(selectedFilter, renderTask);
+        editPresenter.saveImage(selectedFilter, stickerConfig);
     }
 
     public void clickSelectFilterButton(View view) {
@@ -221,13 +221,13 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
 
         // The previous config is released before its replacement is loaded and handed to
         // landmarkView.
-        if (renderTask != null)
-            renderTask.release();
-        renderTask = ModelRepository.getInstance(this).loadConfig(spiritItem.getId());
-        landmarkView.setFaces(faces, renderTask, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        if (stickerConfig != null)
+            stickerConfig.release();
+        stickerConfig = ModelRepository.getInstance(this).loadConfig(spiritItem.getId());
+        landmarkView.setFaces(faces, stickerConfig, sourceBitmap.getWidth(), sourceBitmap.getHeight());
     }
 
-    public static void start2(Context context, String imgPath) {
+    public static void start(Context context, String imgPath) {
         Intent intent = new Intent(context,ImageEditorActivity.class);
         // The key must match the one read in onCreate.
         intent.putExtra("image_path", imgPath);
@@ -249,14 +249,14 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
                 try {
                     Log.i("ImageEditorActivity", "apply filter " + path);
                     InputStream is = getAssets().open(path);
-                    Bitmap gpuImageBitmap = BitmapFactory.decodeStream(is);
-                    GPUImageTwoInputFilter filter = new GPUImageLookupFilter();
-                    filter.setBitmap(gpuImageBitmap);
+                    Bitmap lookupTable = BitmapFactory.decodeStream(is);
+                    GPUImageTwoInputFilter lookupFilter = new GPUImageLookupFilter();
+                    lookupFilter.setBitmap(lookupTable);
                     is.close();
                     // A thread of an earlier tap that ends late does not replace the selected filter.
                     synchronized (ImageEditorActivity.this) {
                         if (!path.equals(selectedFilter.getFilterPath())) return;
-                        filterWrapper = new FilterResult(filter);
+                        filterWrapper = new FilterResult(lookupFilter);
                         imageView.setFilter(filterWrapper.getFilter());
                     }
                 } catch (IOException e) {
@@ -278,17 +278,17 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
         sourceBitmap = bitmap;
         imageView.setImage(bitmap);
         // faces may still be null here, in which case LandmarkView skips drawing.
-        landmarkView.setFaces(faces, renderTask, bitmap.getWidth(), bitmap.getHeight());
+        landmarkView.setFaces(faces, stickerConfig, bitmap.getWidth(), bitmap.getHeight());
         adjustLandmarkPadding();
     }
 
     @Override
-    public void onFacesDetected(DetectedFace[] f) {
+    public void onFacesDetected(DetectedFace[] faces) {
         findViewById(R.id.progress_bar_container).setVisibility(View.GONE);
-        faces = f;
+        this.faces = faces;
         // Uses sourceBitmap's size, so onBitmapLoaded must have run first.
-        landmarkView.setFaces(f, renderTask, sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        if (f == null || f.length == 0) {
+        landmarkView.setFaces(faces, stickerConfig, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        if (faces == null || faces.length == 0) {
             showToastRes(R.string.no_face_in_picture);
         }
     }

@@ -50,7 +50,7 @@ public class SelectFileActivity extends BaseActivity
     @Override
     public void onItemClick(FileItem item)
     {
-        ImageEditorActivity.start2(this, item.getPath());
+        ImageEditorActivity.start(this, item.getPath());
     }
     @Override
     public BasePresenter createPresenter()
