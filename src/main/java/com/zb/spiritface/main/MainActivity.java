@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity
     private MainPresenterContract.MainPresenterHolder<MainPresenterContract.MainView> presenter;
 
     private String selectedFilterPath = "";
-    private int selectedFilterIndex = -1;
+    private int selectedSpiritId = -1;
     private CameraController controller;
     private RecyclerView spiritList;
     private RecyclerView filterList;
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity
         filterList.setVisibility(View.GONE);
         closeListButton.setVisibility(View.VISIBLE);
     }
-    private void showHiddenList()
+    private void hideLists()
     {
         if(panelState == 0) {
             return;
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity
     }
     public void clickCloseList(View v)
     {
-        showHiddenList();
+        hideLists();
     }
     public void clickPrivacy(View v)
     {
@@ -258,8 +258,8 @@ public class MainActivity extends BaseActivity
         }
         // The selected spirit is saved before capture so the presenter and settings see the same
         // value as this shot.
-        AppSettings.saveSpiritIndex(selectedFilterIndex);
-        presenter.setSpiritId(selectedFilterIndex);
+        AppSettings.saveSpiritIndex(selectedSpiritId);
+        presenter.setSpiritId(selectedSpiritId);
         findViewById(R.id.progress_bar_container).setVisibility(View.VISIBLE);
         final String outputPath = presenter.getOutputPath();
         controller.takePicture(outputPath, new CameraController.PictureSavedListener() {
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity
     {
         //while a list is open, back closes it instead of leaving
         if(panelState != 0) {
-            showHiddenList();
+            hideLists();
         } else {
             super.onBackPressed();
         }
@@ -369,15 +369,14 @@ public class MainActivity extends BaseActivity
     }
     private void selectSpirit(SpiritItem item)
     {
-        // Despite the field name, this holds the spirit item's id. The same value is saved, passed
-        // to the presenter and used to look up the filter config.
-        selectedFilterIndex = item.getId();
-        AppSettings.saveSpiritId(selectedFilterIndex);
-        FilterConfig config = ModelRepository.getInstance(this).loadConfig(selectedFilterIndex);
+        // The same value is saved, passed to the presenter and used to look up the filter config.
+        selectedSpiritId = item.getId();
+        AppSettings.saveSpiritId(selectedSpiritId);
+        FilterConfig config = ModelRepository.getInstance(this).loadConfig(selectedSpiritId);
         controller.setFilterConfig(config);
     }
     @Override
-    public void onSpiritsLoaded(final List<SpiritItem> models)
+    public void onSpiritsLoaded(final List<SpiritItem> spirits)
     {
         // The list is built only while the activity is resumed, so results that arrive in the
         // background are applied later.
@@ -387,14 +386,14 @@ public class MainActivity extends BaseActivity
                 spiritList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
                 spiritList.setHasFixedSize(true);
                 // The adapter is given the presenter's list itself, not a copy.
-                spiritItems = models;
+                spiritItems = spirits;
                 spiritAdapter = new SpiritListAdapter(MainActivity.this, spiritItems);
                 spiritList.setAdapter(spiritAdapter);
                 spiritAdapter.setSpiritClickListener(MainActivity.this);
                 // The first spirit is selected automatically so a filter config is set before the
                 // first picture. With an empty list the selection stays at -1.
-                if(models.size() > 0) {
-                    selectSpirit(models.get(0));
+                if(spirits.size() > 0) {
+                    selectSpirit(spirits.get(0));
                 }
             }
         });

@@ -24,7 +24,7 @@ public final class MainPresenterContract {
         /**
          * Called on the main thread once the spirits are loaded.
          */
-        void onSpiritsLoaded(List<SpiritItem> models);
+        void onSpiritsLoaded(List<SpiritItem> spirits);
     }
 
     public static MainPresenterHolder<MainView> create(Context context, MainView view) {
