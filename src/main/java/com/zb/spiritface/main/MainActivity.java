@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -206,17 +207,16 @@ public class MainActivity extends BaseActivity
     }
     public void clickCameraSwitch(View v)
     {
-        int camerFacing = controller.getCameraFacing();
+        int cameraFacing = controller.getCameraFacing();
         ImageView btn = (ImageView)v;
-        // 1 is the front camera, 0 the back camera
-        if(camerFacing == 1) {
-            controller.setCameraFacing(0);
+        if(cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            controller.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
             btn.setImageResource(R.drawable.camera_switch_back);
             // Flash is offered only for the back camera, so the button is hidden when switching to
             // the front one.
             findViewById(R.id.switch_flash).setVisibility(View.VISIBLE);
         } else {
-            controller.setCameraFacing(1);
+            controller.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
             btn.setImageResource(R.drawable.camera_switch_front);
             findViewById(R.id.switch_flash).setVisibility(View.GONE);
         }
