@@ -178,11 +178,11 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
         }
         panelState = 1;
         closeListButton = findViewById(R.id.close_list_view_button);
-        imageView = (GPUImageView) findViewById(R.id.gpu_image_view);
-        landmarkView = (LandmarkView) findViewById(R.id.landmark_view);
+        imageView = findViewById(R.id.gpu_image_view);
+        landmarkView = findViewById(R.id.landmark_view);
 
         spiritAdapter = new SpiritListAdapter(this, spirits);
-        spiritList = (RecyclerView) findViewById(R.id.spirit_select_list);
+        spiritList = findViewById(R.id.spirit_select_list);
         spiritList.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
         spiritList.setHasFixedSize(true);
         spiritList.setAdapter(spiritAdapter);
@@ -194,7 +194,7 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
         });
 
         filterAdapter = new FilterListAdapter(filters);
-        filterList = (RecyclerView) findViewById(R.id.filter_select_list);
+        filterList = findViewById(R.id.filter_select_list);
         filterList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         filterList.setHasFixedSize(true);
         filterList.setAdapter(filterAdapter);
@@ -236,7 +236,7 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
 
     private void applyFilter(final SpiritModel filter) {
         // Each call starts its own thread, and setFilter is called from that thread.
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String path = filter.getFilterPath();
@@ -263,8 +263,7 @@ public class ImageEditorActivity extends BaseActivity implements EditContract.Ed
                     e.printStackTrace();
                 }
             }
-        });
-        t.start();
+        }).start();
     }
 
     @Override

@@ -30,8 +30,7 @@ public class SelectFileActivity extends BaseActivity
     @Override
     public void hideProgress()
     {
-        View v = findViewById(R.id.progress_bar_container);
-        v.setVisibility(View.GONE);
+        findViewById(R.id.progress_bar_container).setVisibility(View.GONE);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -78,7 +78,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
         FilterHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.filter_thumb);
+            thumb = itemView.findViewById(R.id.filter_thumb);
         }
     }
 }

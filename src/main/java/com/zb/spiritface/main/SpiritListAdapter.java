@@ -96,7 +96,7 @@ public class SpiritListAdapter extends RecyclerView.Adapter<SpiritListAdapter.Sp
 
         SpiritHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.spirit_icon);
+            icon = itemView.findViewById(R.id.spirit_icon);
         }
     }
 }
