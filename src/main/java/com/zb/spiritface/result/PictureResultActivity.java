@@ -34,7 +34,7 @@ public class PictureResultActivity extends BaseActivity implements PictureResult
 
     private String imagePath;
     private Bitmap bitmap;
-    private PictureResultContract.Presenter<PictureResultContract.ResultView> presenter4;
+    private PictureResultContract.Presenter<PictureResultContract.ResultView> presenter;
     private InterstitialAd interstitialAd;
     /**
      * Set by onAdReady, so an ad that finishes loading after the request can still be shown from
@@ -86,11 +86,11 @@ public class PictureResultActivity extends BaseActivity implements PictureResult
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Intent data = new Intent(Intent.ACTION_SENDTO);
-                    data.setData(Uri.parse("mailto:feedback@mail.example"));
-                    data.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_title));
-                    data.putExtra(Intent.EXTRA_TEXT, "");
-                    startActivity(data);
+                    Intent feedback = new Intent(Intent.ACTION_SENDTO);
+                    feedback.setData(Uri.parse("mailto:feedback@mail.example"));
+                    feedback.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_title));
+                    feedback.putExtra(Intent.EXTRA_TEXT, "");
+                    startActivity(feedback);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(PictureResultActivity.this, R.string.activity_main_no_email_app_for_feedback, Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class PictureResultActivity extends BaseActivity implements PictureResult
     @Override
     public BasePresenter createPresenter() {
         // Keeps a typed reference to the same presenter that the base class receives.
-        presenter4 = PictureResultContract.newPresenter(this, this);
-        return presenter4;
+        presenter = PictureResultContract.newPresenter(this, this);
+        return presenter;
     }
 }
