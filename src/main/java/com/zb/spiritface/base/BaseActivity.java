@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Presente
     }
 
     protected void enableTranslucentBars() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -109,9 +109,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Presente
         if (!hasNavigationBar()) return 0;
         int result = 0;
         int resourceId;
-        int rid = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        int showNavigationBarId = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
         // Only the resource's existence is checked, not its boolean value.
-        if (rid != 0) {
+        if (showNavigationBarId != 0) {
             resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             return getResources().getDimensionPixelSize(resourceId);
         }
