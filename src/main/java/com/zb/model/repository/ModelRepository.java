@@ -90,10 +90,10 @@ public class ModelRepository {
             }
             GPUImageLookupFilter lookup = new GPUImageLookupFilter();
             lookup.setBitmap(table);
-            GPUImage g = new GPUImage(context);
-            g.setFilter(lookup);
+            GPUImage gpuImage = new GPUImage(context);
+            gpuImage.setFilter(lookup);
             Bitmap scaled = scaleToThumb(sample);
-            Bitmap thumbnail = g.getBitmapWithFilterApplied(scaled);
+            Bitmap thumbnail = gpuImage.getBitmapWithFilterApplied(scaled);
             if (thumbnail != scaled) {
                 scaled.recycle();
             }
