@@ -192,7 +192,7 @@ public class MainActivity2 extends AppCompatActivity implements ToolFragment.Too
     }
 
     @Override
-    public void onProgressChanged2(final double progress) {
+    public void onAutoSliderChanged(final double progress) {
         final int[] base = toolBase;
         applyEffect(new Callable<int[]>() {
             @Override
@@ -246,7 +246,7 @@ public class MainActivity2 extends AppCompatActivity implements ToolFragment.Too
      * The slider sets the brush radius, from 10 to 110 view pixels.
      */
     @Override
-    public void onProgressChanged3(double progress) {
+    public void onSliderChanged(double progress) {
         imageView.setRadius(10 + 100 * progress);
         regionView.setRegion((float) imageView.getRadius());
     }

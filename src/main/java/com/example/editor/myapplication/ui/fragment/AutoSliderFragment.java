@@ -18,7 +18,7 @@ public class AutoSliderFragment extends android.support.v4.app.Fragment {
     public interface AutoSliderListener {
         public void onManualClick();
 
-        public void onProgressChanged2(double progress);
+        public void onAutoSliderChanged(double progress);
     }
 
     /**
@@ -46,7 +46,7 @@ public class AutoSliderFragment extends android.support.v4.app.Fragment {
                 // Only user drags are reported, so setProgress does not echo back. The value is
                 // progress over max, so 37 gives 0.37.
                 if (listener != null && fromUser) {
-                    listener.onProgressChanged2(1.0 * seekBar.getProgress() / seekBar.getMax());
+                    listener.onAutoSliderChanged(1.0 * seekBar.getProgress() / seekBar.getMax());
                 }
             }
 

@@ -16,14 +16,14 @@ public class SliderFragment extends android.support.v4.app.Fragment {
     private SliderListener listener;
 
     /**
-     * onProgressChanged3 receives a fraction of max; onStartTracking and onStopTracking receive
+     * onSliderChanged receives a fraction of max; onStartTracking and onStopTracking receive
      * the raw progress, from 0 to 100.
      */
     public interface SliderListener {
 
         public void onStartTracking(double progress);
 
-        public void onProgressChanged3(double progress);
+        public void onSliderChanged(double progress);
 
         public void onStopTracking(double progress);
 
@@ -46,7 +46,7 @@ public class SliderFragment extends android.support.v4.app.Fragment {
                 // Unlike AutoSliderFragment, programmatic changes are reported too. Progress 25
                 // gives 0.25.
                 if (listener != null) {
-                    listener.onProgressChanged3(1.0*progress/seekBar.getMax());
+                    listener.onSliderChanged(1.0*progress/seekBar.getMax());
                 }
             }
 
