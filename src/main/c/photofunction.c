@@ -180,13 +180,14 @@ static void red_eye_rect(jint *p, jint w, jint h, jint ax, jint ay, jint bx, jin
 }
 
 JNIEXPORT jintArray FN(removeRedEye)(JNIEnv *env, jclass cls, jintArray colors, jint w, jint h,
-                                     jint px, jint py, jint px2, jint py2, jint px3, jint py3, jint mx3, jint my3)
+                                     jint rect1_x1, jint rect1_y1, jint rect1_x2, jint rect1_y2,
+                                     jint rect2_x1, jint rect2_y1, jint rect2_x2, jint rect2_y2)
 {
     jsize len;
     jint *p = load(env, colors, area(w, h), &len);
     if (!p) return NULL;
-    red_eye_rect(p, w, h, px, py, px2, py2);
-    red_eye_rect(p, w, h, px3, py3, mx3, my3);
+    red_eye_rect(p, w, h, rect1_x1, rect1_y1, rect1_x2, rect1_y2);
+    red_eye_rect(p, w, h, rect2_x1, rect2_y1, rect2_x2, rect2_y2);
     return store(env, p, len);
 }
 
@@ -311,14 +312,14 @@ static jsize points(JNIEnv *env, jintArray *a, int k, jsize n)
     return MAX(n, 0);
 }
 
-/* Push i drags start (mx[i],my[i]) toward end (mt_x[i],my_y[i]): pull vector = end - start,
+/* Push i drags start (start_x[i],start_y[i]) toward end (end_x[i],end_y[i]): pull vector = end - start,
  * radius = 2 * |end - start| (the filter's radius = pull length / pullLength, with pullLength 0.5).
  * A zero pull gets radius 0 and does nothing. Because of the filter's damping, the push acts mostly
  * near the line through the start across the pull; a feature at the start moves ~1/4 of the pull. */
-JNIEXPORT jintArray FN(translate)(JNIEnv *env, jclass cls, jintArray colors, jintArray mx, jintArray my,
-                                  jintArray mt_x, jintArray my_y, jint num)
+JNIEXPORT jintArray FN(translate)(JNIEnv *env, jclass cls, jintArray colors, jintArray start_x, jintArray start_y,
+                                  jintArray end_x, jintArray end_y, jint num)
 {
-    jintArray a[4] = { mx, my, mt_x, my_y };
+    jintArray a[4] = { start_x, start_y, end_x, end_y };
     jsize n = points(env, a, 4, num);
     Step *st = malloc(((size_t)n + 1) * sizeof *st);
     for (jsize i = 0; st && i < n; i++) {
@@ -330,29 +331,29 @@ JNIEXPORT jintArray FN(translate)(JNIEnv *env, jclass cls, jintArray colors, jin
     return warp(env, colors, st, n);
 }
 
-/* Radial warp of radius size around each point, strength 0.5: k = +0.5 is BulgeFilter (samples move
+/* Radial warp of the given radius around each point, strength 0.5: k = +0.5 is BulgeFilter (samples move
  * outward, rate 1.5 at the centre: content shrinks), k = -0.5 is TwinPinchFilter (rate 0.5 at the
  * centre: content is magnified). */
-static jintArray radial(JNIEnv *env, jintArray colors, jintArray mx, jintArray my, jint size, double k)
+static jintArray radial(JNIEnv *env, jintArray colors, jintArray center_x, jintArray center_y, jint radius, double k)
 {
-    jintArray a[2] = { mx, my };
-    jsize n = size > 0 ? points(env, a, 2, 0x7fffffff) : 0;
+    jintArray a[2] = { center_x, center_y };
+    jsize n = radius > 0 ? points(env, a, 2, 0x7fffffff) : 0;
     Step *st = malloc(((size_t)n + 1) * sizeof *st);
     for (jsize i = 0; st && i < n; i++) {
         jint x, y;
-        (*env)->GetIntArrayRegion(env, mx, i, 1, &x);
-        (*env)->GetIntArrayRegion(env, my, i, 1, &y);
-        st[i] = (Step){ x, y, 0, 0, size, k };
+        (*env)->GetIntArrayRegion(env, center_x, i, 1, &x);
+        (*env)->GetIntArrayRegion(env, center_y, i, 1, &y);
+        st[i] = (Step){ x, y, 0, 0, radius, k };
     }
     return warp(env, colors, st, n);
 }
 
-JNIEXPORT jintArray FN(shrinkAt)(JNIEnv *env, jclass cls, jintArray colors, jintArray mx, jintArray my, jint size)
+JNIEXPORT jintArray FN(shrinkAt)(JNIEnv *env, jclass cls, jintArray colors, jintArray center_x, jintArray center_y, jint radius)
 {
-    return radial(env, colors, mx, my, size, 0.5);
+    return radial(env, colors, center_x, center_y, radius, 0.5);
 }
 
-JNIEXPORT jintArray FN(enlargeAt)(JNIEnv *env, jclass cls, jintArray colors, jintArray mx, jintArray my, jint size)
+JNIEXPORT jintArray FN(enlargeAt)(JNIEnv *env, jclass cls, jintArray colors, jintArray center_x, jintArray center_y, jint radius)
 {
-    return radial(env, colors, mx, my, size, -0.5);
+    return radial(env, colors, center_x, center_y, radius, -0.5);
 }

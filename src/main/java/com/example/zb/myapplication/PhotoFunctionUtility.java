@@ -8,12 +8,12 @@ public class PhotoFunctionUtility {
    public static native int[] skinWhiten(int[] colors,int width,int height);
    public static native int[] getTeethWhiten(int[] colors, int width, int height);
    public static native int[] removeMole(int[] colors, int width, int height);
-   public static native int[] removeRedEye(int[]colors,int width,int height,int px,int py,int px2,int py2,int px3,int py3,int mx3,int my3);
+   public static native int[] removeRedEye(int[]colors,int width,int height,int rect1X1,int rect1Y1,int rect1X2,int rect1Y2,int rect2X1,int rect2Y1,int rect2X2,int rect2Y2);
 
    public static native void setWarpBase(int[] colors,int width,int height);
    public static native void clean();
    public static native void reset();
-   public static native int[] translate(int[] colors, int[] mx, int[] my, int[] mt_x, int[] my_y, int num);
-   public static native int[] shrinkAt(int[] colors, int[] mx, int[] my, int size);
-   public static native int[] enlargeAt(int[] colors, int[] mx, int[] my, int size);
+   public static native int[] translate(int[] colors, int[] startX, int[] startY, int[] endX, int[] endY, int num);
+   public static native int[] shrinkAt(int[] colors, int[] centerX, int[] centerY, int radius);
+   public static native int[] enlargeAt(int[] colors, int[] centerX, int[] centerY, int radius);
 }
