@@ -325,13 +325,13 @@ public class MainActivity2 extends AppCompatActivity implements ToolFragment.Too
      * Thin face pushes the picture from the drag's start toward its end.
      */
     @Override
-    public void onDragEnd(final PointF s, final PointF e, double radius) {
+    public void onDragEnd(final PointF start, final PointF end, double radius) {
         final int[] pixels = getPixels(bitmap);
         applyEffect(new Callable<int[]>() {
             @Override
             public int[] call() {
-                return PhotoFunctionUtility.translate(pixels, new int[]{(int) s.x}, new int[]{(int) s.y},
-                        new int[]{(int) e.x}, new int[]{(int) e.y}, 1);
+                return PhotoFunctionUtility.translate(pixels, new int[]{(int) start.x}, new int[]{(int) start.y},
+                        new int[]{(int) end.x}, new int[]{(int) end.y}, 1);
             }
         });
     }

@@ -62,11 +62,11 @@ public class MatrixImageView extends android.support.v7.widget.AppCompatImageVie
     public void saveBaseState() {
         baseMatrix.set(getImageMatrix());
 
-        float[] f = new float[9];
-        baseMatrix.getValues(f);
+        float[] values = new float[9];
+        baseMatrix.getValues(values);
 
-        baseWidth = (getWidth() - f[Matrix.MTRANS_X] * 2) / f[Matrix.MSCALE_X];
-        baseHeight = (getHeight() - f[Matrix.MTRANS_Y] * 2) / f[Matrix.MSCALE_Y];
+        baseWidth = (getWidth() - values[Matrix.MTRANS_X] * 2) / values[Matrix.MSCALE_X];
+        baseHeight = (getHeight() - values[Matrix.MTRANS_Y] * 2) / values[Matrix.MSCALE_Y];
         Log.e("drawable bounds",getDrawable().getBounds().toString());
     }
 
@@ -378,9 +378,9 @@ public class MatrixImageView extends android.support.v7.widget.AppCompatImageVie
 
     }
 
-    public void setDragPurpose(int t){
+    public void setDragPurpose(int dragPurpose){
         if(touchHandler != null)
-            touchHandler.dragPurpose = t;
+            touchHandler.dragPurpose = dragPurpose;
     }
 
     private PointF mapToImage(PointF src){
@@ -396,6 +396,6 @@ public class MatrixImageView extends android.support.v7.widget.AppCompatImageVie
         void onMove(PointF p);
         void onTouchDown(PointF p);
         void onTap(PointF p,double radius);
-        void onDragEnd(PointF s,PointF e, double radius);
+        void onDragEnd(PointF start,PointF end, double radius);
     }
 }
