@@ -128,21 +128,21 @@ public class MainActivity2 extends AppCompatActivity implements ToolFragment.Too
      * Picks the option fragment and the drag purpose that fit the tool: -1 pan, 0 drag, 1 tap.
      */
     @Override
-    public void onToolSelected(String item) {
-        tool = item;
+    public void onToolSelected(String title) {
+        tool = title;
         toolBase = getPixels(bitmap);
         Fragment option;
-        if (item.equals(getString(R.string.smooth_face)) || item.equals(getString(R.string.whiten_face))) {
+        if (title.equals(getString(R.string.smooth_face)) || title.equals(getString(R.string.whiten_face))) {
             AutoSliderFragment fragment = new AutoSliderFragment();
             fragment.setListener(this);
             option = fragment;
             dragPurpose = -1;
-        } else if (item.equals(getString(R.string.thin_face))
-                || item.equals(getString(R.string.enlarge_eyes)) || item.equals(getString(R.string.shrink_nose))) {
+        } else if (title.equals(getString(R.string.thin_face))
+                || title.equals(getString(R.string.enlarge_eyes)) || title.equals(getString(R.string.shrink_nose))) {
             SliderFragment fragment = new SliderFragment();
             fragment.setListener(this);
             option = fragment;
-            dragPurpose = item.equals(getString(R.string.thin_face)) ? 0 : 1;
+            dragPurpose = title.equals(getString(R.string.thin_face)) ? 0 : 1;
         } else {
             AutoManualFragment fragment = new AutoManualFragment();
             fragment.setListener(this);

@@ -28,7 +28,7 @@ public class ToolFragment extends android.support.v4.app.Fragment{
     private ToolAdapter adapter;
 
     public interface ToolSelectListener {
-        public void onToolSelected(String item);
+        public void onToolSelected(String title);
     }
 
     public void setListener(ToolSelectListener listener){
@@ -41,10 +41,10 @@ public class ToolFragment extends android.support.v4.app.Fragment{
         toolList = (RecyclerView)view.findViewById(R.id.main_tool);
         // Must run before the adapter is created, because item count and binding read these lists.
         initItems();
-        LinearLayoutManager secondLayoutManager = new LinearLayoutManager(getContext());
-        secondLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        secondLayoutManager.scrollToPosition(0);
-        toolList.setLayoutManager(secondLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.scrollToPosition(0);
+        toolList.setLayoutManager(layoutManager);
 
         // HORIZONTAL divider orientation draws vertical lines between side-by-side items.
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL);
@@ -133,9 +133,9 @@ public class ToolFragment extends android.support.v4.app.Fragment{
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ToolViewHolder imageHolder = (ToolViewHolder)(holder);
-            imageHolder.icon.setImageResource(icons.get(position));
-            imageHolder.title.setText(titles.get(position));
+            ToolViewHolder toolHolder = (ToolViewHolder)(holder);
+            toolHolder.icon.setImageResource(icons.get(position));
+            toolHolder.title.setText(titles.get(position));
         }
 
         @Override
