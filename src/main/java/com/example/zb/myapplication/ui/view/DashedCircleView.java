@@ -22,8 +22,7 @@ public class DashedCircleView extends View {
         this.dashed = dashed;
         if(this.dashed){
             // A 10 px dash and a 10 px gap, repeated.
-            DashPathEffect pe = new DashPathEffect(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, 0);
-            paint.setPathEffect(pe);
+            paint.setPathEffect(new DashPathEffect(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, 0));
         }else{
             paint.setPathEffect(null);
         }

@@ -68,7 +68,6 @@ public class MagnifierView extends View {
 		float halfWidth = w / 2.0f;
 		float halfHeight = h / 2.0f;
 		final int padding = 3;
-		final float maxDiameter = Math.min(halfWidth, halfHeight);
 		centerX = halfWidth;
 		// A 200x200 view gives (200 - 3) / 2 - 30 = 68 in integer math, leaving triangleOffset
 		// pixels past the circle for the pointer tip.
