@@ -80,7 +80,7 @@ public class BulgeFilter extends GPUImageFilter {
 
     public void setCenter1(Point _center) {
         center1 = _center;
-        setPoint(GLES20.glGetUniformLocation(getProgram(), "center1"), new PointF((float) center1.x, (float) center1.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "center1"), new PointF(center1.x, center1.y));
     }
 
     public void setRadius1(float _radius) {
@@ -90,7 +90,7 @@ public class BulgeFilter extends GPUImageFilter {
 
     public void setImageSize(Point _imageSize) {
         imageSize = _imageSize;
-        setPoint(GLES20.glGetUniformLocation(getProgram(), "imageSize"), new PointF((float) imageSize.x, (float) imageSize.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "imageSize"), new PointF(imageSize.x, imageSize.y));
     }
 
     public void setStrength(float _strength) {

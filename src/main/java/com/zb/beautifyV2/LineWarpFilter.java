@@ -155,12 +155,12 @@ public class LineWarpFilter extends GPUImageFilter {
         // Clamping norm to at least 1 keeps equal start and end points from dividing by zero. The
         // vector is then zero, and the shader skips the segment.
         double norm = Math.max(Math.sqrt((endPoint1.x - startPoint1.x) * (endPoint1.x - startPoint1.x) + (endPoint1.y - startPoint1.y) * (endPoint1.y - startPoint1.y)), 1);
-        double scalex = (double) (endPoint1.x - startPoint1.x) / norm;
-        double scaley = (double) (endPoint1.y - startPoint1.y) / norm;
-        double offsetx = scalex * (double) pullLength;
-        double offsety = scaley * (double) pullLength;
-        PointF endPointF = new PointF((float) (startPoint1.x + offsetx * (double) radius1), (float) (startPoint1.y + offsety * (double) radius1));
-        PointF startPointF = new PointF((float) startPoint1.x, (float) startPoint1.y);
+        double scalex = (endPoint1.x - startPoint1.x) / norm;
+        double scaley = (endPoint1.y - startPoint1.y) / norm;
+        double offsetx = scalex * pullLength;
+        double offsety = scaley * pullLength;
+        PointF endPointF = new PointF((float) (startPoint1.x + offsetx * radius1), (float) (startPoint1.y + offsety * radius1));
+        PointF startPointF = new PointF(startPoint1.x, startPoint1.y);
         setPoint(GLES20.glGetUniformLocation(getProgram(), "startPoint1"), startPointF);
         setPoint(GLES20.glGetUniformLocation(getProgram(), "endPoint1"), endPointF);
         setFloat(GLES20.glGetUniformLocation(getProgram(), "radius1"), radius1);
@@ -183,12 +183,12 @@ public class LineWarpFilter extends GPUImageFilter {
 
     private void updateSegment2() {
         double norm = Math.max(Math.sqrt((endPoint2.x - startPoint2.x) * (endPoint2.x - startPoint2.x) + (endPoint2.y - startPoint2.y) * (endPoint2.y - startPoint2.y)), 1);
-        double scalex = (double) (endPoint2.x - startPoint2.x) / norm;
-        double scaley = (double) (endPoint2.y - startPoint2.y) / norm;
-        double offsetx = scalex * (double) pullLength;
-        double offsety = scaley * (double) pullLength;
-        PointF endPointF = new PointF((float) (startPoint2.x + offsetx * (double) radius2), (float) (startPoint2.y + offsety * (double) radius2));
-        PointF startPointF = new PointF((float) startPoint2.x, (float) startPoint2.y);
+        double scalex = (endPoint2.x - startPoint2.x) / norm;
+        double scaley = (endPoint2.y - startPoint2.y) / norm;
+        double offsetx = scalex * pullLength;
+        double offsety = scaley * pullLength;
+        PointF endPointF = new PointF((float) (startPoint2.x + offsetx * radius2), (float) (startPoint2.y + offsety * radius2));
+        PointF startPointF = new PointF(startPoint2.x, startPoint2.y);
         setPoint(GLES20.glGetUniformLocation(getProgram(), "startPoint2"), startPointF);
         setPoint(GLES20.glGetUniformLocation(getProgram(), "endPoint2"), endPointF);
         setFloat(GLES20.glGetUniformLocation(getProgram(), "radius2"), radius2);
@@ -196,7 +196,7 @@ public class LineWarpFilter extends GPUImageFilter {
 
     public void setImageSize(Point _imageSize) {
         imageSize = _imageSize;
-        setPoint(GLES20.glGetUniformLocation(getProgram(), "imageSize"), new PointF((float) imageSize.x, (float) imageSize.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "imageSize"), new PointF(imageSize.x, imageSize.y));
     }
 
     /**

@@ -105,7 +105,7 @@ public class TwinPinchFilter extends GPUImageFilter {
      */
     public void setCenter1(Point _center) {
         center1 = _center;
-        setPoint(GLES20.glGetUniformLocation(getProgram(), "center1"), new PointF((float) center1.x, (float) center1.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "center1"), new PointF(center1.x, center1.y));
     }
 
     public void setRadius1(float _radius) {
@@ -115,7 +115,7 @@ public class TwinPinchFilter extends GPUImageFilter {
 
     public void setCenter2(Point _center) {
         center2 = _center;
-        setPoint(GLES20.glGetUniformLocation(getProgram(), "center2"), new PointF((float) center2.x, (float) center2.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "center2"), new PointF(center2.x, center2.y));
     }
 
     public void setRadius2(float _radius) {
@@ -125,7 +125,7 @@ public class TwinPinchFilter extends GPUImageFilter {
 
     public void setImageSize(Point _imageSize) {
         imageSize = _imageSize;
-        setPoint(GLES20.glGetUniformLocation(getProgram(), "imageSize"), new PointF((float) imageSize.x, (float) imageSize.y));
+        setPoint(GLES20.glGetUniformLocation(getProgram(), "imageSize"), new PointF(imageSize.x, imageSize.y));
     }
 
     public void setStrength(float _strength) {
