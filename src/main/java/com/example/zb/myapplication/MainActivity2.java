@@ -109,9 +109,9 @@ public class MainActivity2 extends AppCompatActivity implements ToolFragment.Too
         PhotoFunctionUtility.clean();
     }
 
-    int[] getPixels(Bitmap b) {
+    int[] getPixels(Bitmap picture) {
         int[] pixels = new int[width * height];
-        b.getPixels(pixels, 0, width, 0, 0, width, height);
+        picture.getPixels(pixels, 0, width, 0, 0, width, height);
         return pixels;
     }
 
@@ -210,9 +210,9 @@ public class MainActivity2 extends AppCompatActivity implements ToolFragment.Too
     static int mix(int from, int to, double amount) {
         int result = 0xff000000;
         for (int shift = 0; shift < 24; shift += 8) {
-            int a = (from >> shift) & 0xff;
-            int b = (to >> shift) & 0xff;
-            result |= ((int) Math.round(a + (b - a) * amount)) << shift;
+            int fromChannel = (from >> shift) & 0xff;
+            int toChannel = (to >> shift) & 0xff;
+            result |= ((int) Math.round(fromChannel + (toChannel - fromChannel) * amount)) << shift;
         }
         return result;
     }
