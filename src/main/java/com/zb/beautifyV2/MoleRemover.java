@@ -18,11 +18,11 @@ public class MoleRemover {
      * zero.
      */
     public Bitmap removeMoles(Bitmap bm, Rect[] moles){
-        Mat input = ImageConverter.toMat(bm, CvType.d, false);
-        Mat output = new Mat(input.j(), input.k(), CvType.c);
-        // conversion code 1 drops the alpha channel
-        Imgproc.a(input, output, 1);
-        input.g();
+        Mat input = ImageConverter.toMat(bm, CvType.CV_8UC4, false);
+        Mat output = new Mat(input.rows(), input.cols(), CvType.CV_8UC3);
+        // the conversion drops the alpha channel
+        Imgproc.cvtColor(input, output, Imgproc.COLOR_RGBA2RGB);
+        input.release();
         int len = moles.length;
         int[] left = new int[len];
         int[] top = new int[len];
@@ -37,10 +37,10 @@ public class MoleRemover {
         Log.e("DEBUG", "Before remove red eye");;
         // The native call returns nothing, and the bitmap below is built from output afterwards,
         // so its edits must land in output itself.
-        removeMole(output.a, left, top, width, height, len);
+        removeMole(output.nativeObj, left, top, width, height, len);
         Log.e("DEBUG", "Before to bitmap");
         Bitmap bmp = ImageConverter.toBitmap(output, Bitmap.Config.ARGB_8888);
-        output.g();
+        output.release();
         Log.e("DEBUG", "After to bitmap");
         return bmp;
     }
@@ -49,16 +49,16 @@ public class MoleRemover {
      * x, y and r are passed to the native call without any checks.
      */
     public Bitmap removeMolesAt(Bitmap bm, int x, int y, int r){
-        Mat input = ImageConverter.toMat(bm, CvType.d, false);
-        Mat output = new Mat(input.j(), input.k(), CvType.c);
-        // conversion code 1 drops the alpha channel
-        Imgproc.a(input, output, 1);
-        input.g();
+        Mat input = ImageConverter.toMat(bm, CvType.CV_8UC4, false);
+        Mat output = new Mat(input.rows(), input.cols(), CvType.CV_8UC3);
+        // the conversion drops the alpha channel
+        Imgproc.cvtColor(input, output, Imgproc.COLOR_RGBA2RGB);
+        input.release();
         Log.e("DEBUG", "Before remove red eye");;
-        removeMoleManual(output.a,x, y, r);
+        removeMoleManual(output.nativeObj,x, y, r);
         Log.e("DEBUG", "Before to bitmap");
         Bitmap bmp = ImageConverter.toBitmap(output, Bitmap.Config.ARGB_8888);
-        output.g();
+        output.release();
         Log.e("DEBUG", "After to bitmap");
         return bmp;
     }

@@ -17,11 +17,11 @@ public class RedEyeRemover {
      * maps to entry i of each. A null array throws at eyes.length.
      */
     public Bitmap removeRedEyes(Bitmap bm, Rect[] eyes){
-        Mat input = ImageConverter.toMat(bm, CvType.d, false);
-        Mat output = new Mat(input.j(), input.k(), CvType.c);
-        // conversion code 1 drops the alpha channel
-        Imgproc.a(input, output, 1);
-        input.g();
+        Mat input = ImageConverter.toMat(bm, CvType.CV_8UC4, false);
+        Mat output = new Mat(input.rows(), input.cols(), CvType.CV_8UC3);
+        // the conversion drops the alpha channel
+        Imgproc.cvtColor(input, output, Imgproc.COLOR_RGBA2RGB);
+        input.release();
         int len = eyes.length;
         int[] left = new int[len];
         int[] top = new int[len];
@@ -36,10 +36,10 @@ public class RedEyeRemover {
         Log.e("DEBUG", "Before remove red eye");;
         // The returned bitmap is read from output after this call, so the native side must write
         // into output.
-        removeRedEye(output.a, left, top, width, height, len);
+        removeRedEye(output.nativeObj, left, top, width, height, len);
         Log.e("DEBUG", "Before to bitmap");
         Bitmap bmp = ImageConverter.toBitmap(output, Bitmap.Config.ARGB_8888);
-        output.g();
+        output.release();
         Log.e("DEBUG", "After to bitmap");
         return bmp;
     }

@@ -15,17 +15,17 @@ public class SkinWhitener {
      * after the native call.
      */
     public Bitmap applySkinWhitening(Bitmap bm) {
-        Mat input = ImageConverter.toMat(bm, CvType.d, false);
-        Mat output = new Mat(input.j(), input.k(), CvType.c);
-        // conversion code 1 drops the alpha channel
-        Imgproc.a(input, output, 1);
-        input.g();
+        Mat input = ImageConverter.toMat(bm, CvType.CV_8UC4, false);
+        Mat output = new Mat(input.rows(), input.cols(), CvType.CV_8UC3);
+        // the conversion drops the alpha channel
+        Imgproc.cvtColor(input, output, Imgproc.COLOR_RGBA2RGB);
+        input.release();
 
         Log.e("DEBUG", "Before remove red eye");;
-        whitenSkin(output.a);
+        whitenSkin(output.nativeObj);
         Log.e("DEBUG", "Before to bitmap");
         Bitmap bmp = ImageConverter.toBitmap(output, Bitmap.Config.ARGB_8888);
-        output.g();
+        output.release();
         Log.e("DEBUG", "After to bitmap");
         return bmp;
     }

@@ -16,11 +16,11 @@ public class TeethWhitener {
      * native side how many entries to read, and an empty array passes zero.
      */
     public Bitmap applyTeethWhitening(Bitmap bm, Point[] teeth){
-        Mat input = ImageConverter.toMat(bm, CvType.d, false);
-        Mat output = new Mat(input.j(), input.k(), CvType.c);
-        // conversion code 1 drops the alpha channel
-        Imgproc.a(input, output, 1);
-        input.g();
+        Mat input = ImageConverter.toMat(bm, CvType.CV_8UC4, false);
+        Mat output = new Mat(input.rows(), input.cols(), CvType.CV_8UC3);
+        // the conversion drops the alpha channel
+        Imgproc.cvtColor(input, output, Imgproc.COLOR_RGBA2RGB);
+        input.release();
         int len = teeth.length;
         int [] x = new int[len];
         int [] y = new int[len];
@@ -29,10 +29,10 @@ public class TeethWhitener {
             y[i] = teeth[i].y;
         }
         Log.e("DEBUG", "Before whiten");;
-        whitenTeeth(output.a, x, y, len);
+        whitenTeeth(output.nativeObj, x, y, len);
         Log.e("DEBUG", "Before to bitmap");
         Bitmap bmp = ImageConverter.toBitmap(output, Bitmap.Config.ARGB_8888);
-        output.g();
+        output.release();
         Log.e("DEBUG", "After to bitmap");
         return bmp;
     }
