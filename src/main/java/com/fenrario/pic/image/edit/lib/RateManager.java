@@ -208,11 +208,11 @@ public class RateManager {
         String logOutput = String.format("l:%d,u:%d,in 30m:%s", launch_count,use_count, (isFirstLaunchExpired(firstRun) ? "false" : "true"));
         Log.d("RateManager", logOutput);
 
-        boolean isBz = isTimezoneInRange();
-        // isRatingNeeded is already true whenever isBz is true. Both results of the expiry check
-        // show the dialog, so the expiry check does not change the outcome.
-        boolean isRatingNeeded = isBz || isRateRegionAllowed();
-        if (isBz || isRatingNeeded) {
+        boolean timezoneInRange = isTimezoneInRange();
+        // isRatingNeeded is already true whenever timezoneInRange is true. Both results of the
+        // expiry check show the dialog, so the expiry check does not change the outcome.
+        boolean isRatingNeeded = timezoneInRange || isRateRegionAllowed();
+        if (timezoneInRange || isRatingNeeded) {
             if (isFirstPromptDue(launch_count, use_count)) {
                 if (!isFirstLaunchExpired(firstRun)) {
                     showRateDialog(current);
